@@ -19,7 +19,7 @@ public class DeepLinkingPlugin extends Plugin {
     @Override
     public void onResume() {
         super.onResume();
-        this.deepLinkUrl = getActivity().getIntent().getExtras().getString("deep_link_url");
+        this.deepLinkUrl = getActivity().getIntent().getStringExtra("deep_link_url");
     }
 
     @Override
