@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
  * one.
  */
 internal class VungleBannerAdapter(
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity>?,
     private val application: Application,
     private val loadParams: VungleLoadParams,
     private val bannerSize: BannerSize,
@@ -53,7 +53,7 @@ internal class VungleBannerAdapter(
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
             XMediatorLogger.info(Category.Vungle) { "Banner.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = adError.code, message = adError.errorMessage))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = adError.code, errorMessage = adError.errorMessage))
         }
 
         // onAdStart is only logged and is not forwarded to showListener.
@@ -127,7 +127,7 @@ internal class VungleBannerAdapter(
             XMediatorLogger.debug(Category.Vungle) { "Using application context to load banner ad." }
             application
         } else {
-            activityWeakReference.get() ?: application
+            activityWeakReference?.get() ?: application
         }
     }
 

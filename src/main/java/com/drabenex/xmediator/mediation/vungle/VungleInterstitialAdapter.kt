@@ -17,7 +17,7 @@ import com.vungle.ads.VungleError
 import java.lang.ref.WeakReference
 
 class VungleInterstitialAdapter(
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity>?,
     private val application: Application,
     private val loadParams: VungleLoadParams
 ): InterstitialAdapter() {
@@ -28,7 +28,7 @@ class VungleInterstitialAdapter(
      * False both before the first load and after onDestroy, because the ad reference is null in
      * both states.
      */
-    override fun isReady() = interstitialAd?.canPlayAd() ?: false
+    override val isReady get() = interstitialAd?.canPlayAd() ?: false
 
     override fun onLoad() {
         // Each load builds a fresh ad object and replaces any earlier one held here.
@@ -62,7 +62,7 @@ class VungleInterstitialAdapter(
             application
         } else {
             // Falls back to the application when the activity has already been collected.
-            activityWeakReference.get() ?: application
+            activityWeakReference?.get() ?: application
         }
     }
 

@@ -3,11 +3,14 @@ package com.drabenex.xmediator.mediation.vungle
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
@@ -44,15 +47,15 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun isInitialized(
         params: Map<String, Any?>,
         applicationContext: Context
-    ): Any {
+    ): Either<AdapterLoadError, Boolean> {
         return VungleAds.isInitialized().success()
     }
 
     override suspend fun initialize(
         params: Map<String, Any?>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
-    ): Any {
+        activity: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> {
         // Stored before the params are validated, so bid tokens can be requested even when this
         // init call returns an error.
         this.applicationContext = applicationContext
@@ -72,8 +75,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
-    ): Any {
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         val loadParams = VungleLoadParams.createFrom(params)
             ?: return AdapterLoadError.InvalidConfiguration.error()
 
@@ -90,8 +93,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
-    ): Any {
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, RewardedAdapter> {
         val loadParams = VungleLoadParams.createFrom(params)
             ?: return AdapterLoadError.InvalidConfiguration.error()
 
@@ -107,8 +110,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
-    ): Any {
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, BannerAdapter> {
         val loadParams = VungleLoadParams.createFrom(params)
             ?: return AdapterLoadError.InvalidConfiguration.error()
 
@@ -178,7 +181,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
                 it.resume(
                     AdapterLoadError.RequestFailed(
                         vungleError.code,
-                        localizedDescription = vungleError.localizedMessage
+                        errorMessage = vungleError.localizedMessage
                     ).error()
                 )
             }

@@ -1,0 +1,32 @@
+package com.drabenex.xmediator.mediation
+
+import android.os.Looper
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.domain.rewarded.RewardListener
+import org.robolectric.Shadows.shadowOf
+
+/** Records, in order, every call that an adapter makes to the host's listeners. */
+class RecordingListener(private val onEvent: (String) -> Unit = {}) : LoadableListener, AdapterShowListener, RewardListener {
+    val events = mutableListOf<String>()
+
+    private fun record(event: String) {
+        events += event
+        onEvent(event)
+    }
+
+    override fun onLoaded(adapterLoadInfo: AdapterLoadInfo) = record("loaded ${adapterLoadInfo.creativeId}")
+    override fun onFailedToLoad(error: AdapterLoadError) = record("failedToLoad $error")
+    override fun onShowed() = record("showed")
+    override fun onClicked() = record("clicked")
+    override fun onNetworkImpression() = record("impression")
+    override fun onDismissed() = record("dismissed")
+    override fun onFailedToShow(error: AdapterShowError) = record("failedToShow $error")
+    override fun onEarnReward() = record("reward")
+}
+
+/** Runs what is posted to the main thread, as the SDKs call back there. */
+fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
