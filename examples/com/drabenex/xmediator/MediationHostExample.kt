@@ -97,7 +97,7 @@ class MediationHostExample {
             is FullscreenAdapter -> {
                 adapter.loadListener = listener
                 adapter.showListener = listener
-                adapter.rewardListener = listener
+                if (format == "rewarded") adapter.rewardListener = listener
                 adapter.onLoad()
                 waitFor { listener.events.isNotEmpty() }
                 println("isReady: ${adapter.isReady}")
