@@ -30,17 +30,17 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
     /**
      * Params that fail to parse give an initialization error here, not false.
      */
-    override suspend fun isInitialized(params: Map<String, Any>?, applicationContext: Context): Either<Boolean, AdapterLoadError.Initialization> =
+    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Boolean> =
         when (val initParams = OguryInitParams.createFrom(params)) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> initOrchestrator.isInitializedFor(initParams.value)
         }
 
     override suspend fun initialize(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
-    ): Either<Unit, AdapterLoadError.Initialization> =
+        activity: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> =
         when (val initParams = OguryInitParams.createFrom(params.orEmpty())) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> {
@@ -76,10 +76,10 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
-    ): Either<InterstitialAdapter, AdapterLoadError> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         // Consent is refreshed on every adapter creation, even when the load params then fail to
         // parse.
         updateConsent(application, Consent.createFrom(params))
@@ -90,10 +90,10 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
-    ): Either<RewardedAdapter, AdapterLoadError> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(application, Consent.createFrom(params))
         return when (val loadParams = OguryLoadParams.createFrom(params.orEmpty())) {
             is Either.Error -> error(loadParams.error)
