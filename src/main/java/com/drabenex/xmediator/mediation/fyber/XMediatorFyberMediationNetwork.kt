@@ -34,7 +34,7 @@ class XMediatorFyberMediationNetwork : MediationNetwork {
     override suspend fun isInitialized(
         params: Dictionary,
         applicationContext: Context
-    ): FyberInit =
+    ): Either<AdapterLoadError, Boolean> =
         when (val initParams = FyberInitParams.createFrom(params)) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> initOrchestrator.isInitializedFor(initParams.value)
