@@ -49,7 +49,7 @@ internal class XMediatorMolocoMediationNetwork : ServerBidderNetwork, MediationN
      * privacy changes still reach Moloco without a new initialize call.
      */
     override suspend fun isInitialized(
-        initParams: Map<String, String>,
+        initParams: Map<String, Any?>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         val isInitialized = Moloco.isInitialized()
@@ -60,7 +60,7 @@ internal class XMediatorMolocoMediationNetwork : ServerBidderNetwork, MediationN
     }
 
     override suspend fun initialize(
-        initParams: Map<String, String>,
+        initParams: Map<String, Any?>,
         applicationContext: Context,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
@@ -84,7 +84,7 @@ internal class XMediatorMolocoMediationNetwork : ServerBidderNetwork, MediationN
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        loadParams: Map<String, String>,
+        loadParams: Map<String, Any?>,
         application: Application,
         activityRef: WeakReference<Activity>?
     ): Either<AdapterLoadError, BannerAdapterBase> =
@@ -103,7 +103,7 @@ internal class XMediatorMolocoMediationNetwork : ServerBidderNetwork, MediationN
     }
 
     override suspend fun createInterstitialAdapter(
-        loadParams: Map<String, String>,
+        loadParams: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, InterstitialFullscreenAdapter> {
@@ -181,7 +181,7 @@ internal class XMediatorMolocoMediationNetwork : ServerBidderNetwork, MediationN
         }
 
     override suspend fun createRewardedAdapter(
-        loadParams: Map<String, String>,
+        loadParams: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, RewardedAdapter> {

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference
 internal class MolocoBannerAdapter(
     private val loadParams: MolocoLoadParams,
     private val bannerSize: BannerSize,
-    private val activityWeakReference: WeakReference<Activity>
+    private val activityWeakReference: WeakReference<Activity>?
 ) : BannerAdapter, ((Banner?, MolocoAdError.AdCreateError?) -> Unit) {
 
     override var view: View? = null
@@ -68,7 +68,7 @@ internal class MolocoBannerAdapter(
 
     override fun load() {
         XMediatorLogger.debug(Category.moloco) { "Adapter load() called" }
-        val activity = activityWeakReference.get()
+        val activity = activityWeakReference?.get()
 
         // The activity is only checked for presence and is never passed to Moloco. When it is
         // missing, the failure is reported without calling Moloco.
@@ -88,21 +88,21 @@ internal class MolocoBannerAdapter(
         // banner.
         when (bannerSize) {
             BannerSize.Mrec -> Moloco.createMREC(
-                MolocoAdapter.getMediationInfo(),
+                MolocoAdapter.mediationInfo,
                 loadParams.placement,
                 null,
                 this
             )
 
             BannerSize.Tablet -> Moloco.createBannerTablet(
-                MolocoAdapter.getMediationInfo(),
+                MolocoAdapter.mediationInfo,
                 loadParams.placement,
                 null,
                 this
             )
 
             else -> Moloco.createBanner(
-                MolocoAdapter.getMediationInfo(),
+                MolocoAdapter.mediationInfo,
                 loadParams.placement,
                 null,
                 this

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
  */
 internal class MolocoInterstitialAdapter(
     private val loadParams: MolocoLoadParams,
-    private val activityWeakReference: WeakReference<Activity>
+    private val activityWeakReference: WeakReference<Activity>?
 ) : InterstitialAdapter(), (InterstitialAd?, MolocoAdError.AdCreateError?) -> Unit {
 
     private var molocoInterstitialAd: InterstitialAd? = null
@@ -54,7 +54,7 @@ internal class MolocoInterstitialAdapter(
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.moloco) { "Adapter load() called" }
-        val activity = activityWeakReference.get()
+        val activity = activityWeakReference?.get()
 
         // The activity is only checked for presence. It is not given to Moloco.
         if (activity == null) {
@@ -69,7 +69,7 @@ internal class MolocoInterstitialAdapter(
 
         }
         Moloco.createInterstitial(
-            MolocoAdapter.getMediationInfo(),
+            MolocoAdapter.mediationInfo,
             loadParams.placement,
             null,
             this
