@@ -74,11 +74,11 @@ class InMobiBannerAdapter(
             XMediatorLogger.warning(Category.inMobi) {
                 "onFailedToLoad placementId ${inMobiLoadParams.placementId}: with code ${status.statusCode} -> ${status.message}"
             }
-            // The numeric status code travels as a string adapter code with the network's message.
+            // The numeric status code travels as a string error name with the network's message.
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    adapterCode = status.statusCode.toString(),
-                    description = status.message
+                    errorName = status.statusCode.toString(),
+                    errorMessage = status.message
                 )
             )
         }

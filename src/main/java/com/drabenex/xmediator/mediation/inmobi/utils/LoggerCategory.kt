@@ -7,4 +7,4 @@ private val logCategory = Category("NW-INMOBI")
 /**
  * Exposes the InMobi log category as a shared Category extension.
  */
-val Category.Companion.InMobi get() = logCategory
+val Category.Companion.inMobi get() = logCategory
