@@ -44,10 +44,10 @@ import java.lang.ref.WeakReference
 internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork {
 
     override suspend fun initialize(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
-    ): Either<Unit, AdapterLoadError.Initialization> =
+        activity: WeakReference<Activity>?
+    ): Either<AdapterLoadError.Initialization, Unit> =
         when (val initParams = PangleInitParams.createFrom(params)) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> initializePangle(applicationContext, initParams.value)
@@ -57,7 +57,7 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
      * This ignores params and reports whether the Pangle SDK itself has initialized. It never
      * returns an error.
      */
-    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context): Either<Boolean, AdapterLoadError.Initialization> {
+    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError.Initialization, Boolean> {
         val isInit = PAGSdk.isInitSuccess()
         return success(isInit)
     }
@@ -65,7 +65,7 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
     /**
      * Bidder adapters are built without checking the init state, so creating one always succeeds.
      */
-    override suspend fun createBannerBidderAdapter(config: BannerBidderConfiguration): Either<BidderAdapter, AdapterLoadError> =
+    override suspend fun createBannerBidderAdapter(config: BannerBidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
         success(
             PangleBannerC2SAdapter(
                 config.bannerSize,
@@ -73,48 +73,48 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
             )
         )
 
-    override suspend fun createInterstitialBidderAdapter(config: BidderConfiguration): Either<BidderAdapter, AdapterLoadError> =
+    override suspend fun createInterstitialBidderAdapter(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
         success(PangleInterstitialC2SAdapter(config.bidSlot))
 
-    override suspend fun createVideoBidderAdapter(config: BidderConfiguration): Either<BidderAdapter, AdapterLoadError> =
+    override suspend fun createVideoBidderAdapter(config: BidderConfiguration): Either<AdapterLoadError, BidderAdapter> =
         success(PangleRewardedC2SAdapter(config.bidSlot))
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>?,
-    ): Either<BannerAdapter, AdapterLoadError> =
+        activityWeakReference: WeakReference<Activity>?,
+    ): Either<AdapterLoadError, BannerAdapter> =
         when (val ad = params["banner_request"] as? PAGBannerAd) {
             // A missing key and a value of another type both end up here and are reported as
             // no_auction.
-            null -> error<BannerAdapter, AdapterLoadError>(AdapterLoadError.RequestFailed(description = "no_auction"))
+            null -> error(AdapterLoadError.RequestFailed(errorMessage = "no_auction"))
             else -> success(PangleBannerC2SRender(ad))
         }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>?,
-    ): Either<InterstitialAdapter, AdapterLoadError> =
+        activityWeakReference: WeakReference<Activity>?,
+    ): Either<AdapterLoadError, InterstitialAdapter> =
         when (val ad = params["interstitial_request"] as? PAGInterstitialAd) {
             // As with banners, an absent or mistyped entry means no_auction.
-            null -> error<InterstitialAdapter, AdapterLoadError>(AdapterLoadError.RequestFailed(description = "no_auction"))
+            null -> error(AdapterLoadError.RequestFailed(errorMessage = "no_auction"))
             else -> success(PangleInterstitialC2SRender(ad))
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity?>?
-    ): Either<RewardedAdapter, AdapterLoadError> = when (val ad = params["rewarded_request"] as? PAGRewardedAd) {
+        params: Map<String, Any?>, application: Application, activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, RewardedAdapter> = when (val ad = params["rewarded_request"] as? PAGRewardedAd) {
             // As with banners, an absent or mistyped entry means no_auction.
-            null -> error<RewardedAdapter, AdapterLoadError>(AdapterLoadError.RequestFailed(description = "no_auction"))
+            null -> error(AdapterLoadError.RequestFailed(errorMessage = "no_auction"))
             else -> success(PangleRewardedC2SRender(ad))
         }
 
     private suspend fun initializePangle(
         applicationContext: Context,
         pangleInitParams: PangleInitParams
-    ): Either<Unit, AdapterLoadError.Initialization> {
+    ): Either<AdapterLoadError.Initialization, Unit> {
         // This must run before buildConfig, which reads ConsentPangle.hasUserConsentFromResolver
         // for the config.
         ConsentPangle.updateConsent(pangleInitParams.consent)

@@ -40,7 +40,7 @@ internal class XMediatorPangleMediationNetwork : MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any?>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> =
         when (val result = PangleInitParams.createFrom(params)) {
             is Either.Error -> result.error.error()

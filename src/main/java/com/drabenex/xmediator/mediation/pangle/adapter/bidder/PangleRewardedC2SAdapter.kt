@@ -28,16 +28,16 @@ internal class PangleRewardedC2SAdapter(private val bidSlot: BidSlot) : BidderAd
      */
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> = wrapCallback(::loadAd)
 
-    private fun loadAd(safeContinuation: SafeContinuation) {
+    private fun loadAd(safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>) {
         val request = PAGRewardedRequest()
         PAGRewardedAd.loadAd(bidSlot.bidID, request, loadListener(safeContinuation))
     }
 
-    private fun loadListener(safeContinuation: SafeContinuation) =
+    private fun loadListener(safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>) =
         object : PAGRewardedAdLoadListener {
             override fun onError(code: Int, message: String?) {
                 // Pangle's code and message are passed through unchanged as RequestFailed.
-                safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, message = message)))
+                safeContinuation.resume(error(AdapterLoadError.RequestFailed(code, errorMessage = message)))
                 XMediatorLogger.warning(Category.pangleBidding) {
                     "$tag: load fail Code: $code Message: $message"
                 }
@@ -49,7 +49,7 @@ internal class PangleRewardedC2SAdapter(private val bidSlot: BidSlot) : BidderAd
                     success(
                         BidderAdapterResponse(
                             price = (ad.mediaExtraInfo["price"] as? Double)?.toFloat(),
-                            bid = mapOf("rewarded_request" to ad),
+                            params = mapOf("rewarded_request" to ad),
                             bidType = bidSlot.bidType
                         )
                     )
