@@ -1,12 +1,17 @@
 package com.drabenex.xmediator.mediation.unity
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.RewardedAdapter
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -22,7 +27,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     private val initOrchestrator = SingleInit()
 
-    override suspend fun isInitialized(params: Map<*, *>?, applicationContext: Context?): Either<Error, Boolean> {
+    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Boolean> {
         // Consent metadata is applied before the init params are parsed, so it is set even when
         // those params are invalid.
         setupConsent(applicationContext, Consent.createFrom(params))
@@ -33,10 +38,10 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<*, *>?,
-        applicationContext: Context?,
-        activity: WeakReference<*>?
-    ): Either<Error, Unit> {
+        params: Map<String, Any?>,
+        applicationContext: Context,
+        activity: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> {
         val initParams = when (val either = UnityInitParams.createFrom(params)) {
             is Either.Error -> return either.error.error()
             is Either.Success -> either.value
@@ -53,10 +58,10 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<*, *>?,
-        application: Application?,
-        activityWeakReference: WeakReference<*>?
-    ): Either<Error, InterstitialAdapter> {
+        params: Map<String, Any?>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         // Null or non-map params go to UnityLoadParams.createFrom as an empty map instead of
         // throwing.
         val map = params as? Map<*, *> ?: emptyMap<String, Any>()
@@ -67,11 +72,11 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createBannerAdapter(
-        bannerSize: BannerSize?,
-        params: Map<*, *>?,
-        application: Application?,
-        activityWeakReference: WeakReference<*>?
-    ): Either<Error, BannerAdapter> {
+        bannerSize: BannerSize,
+        params: Map<String, Any?>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, BannerAdapter> {
         val map = params as? Map<*, *> ?: emptyMap<String, Any>()
         return when (val either = UnityLoadParams.createFrom(map)) {
             is Either.Error -> either.error.error()
@@ -80,10 +85,10 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<*, *>?,
-        application: Application?,
-        activityWeakReference: WeakReference<*>?
-    ): Either<Error, RewardedAdapter> {
+        params: Map<String, Any?>,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, RewardedAdapter> {
         val map = params as? Map<*, *> ?: emptyMap<String, Any>()
         return when (val either = UnityLoadParams.createFrom(map)) {
             is Either.Error -> either.error.error()

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.mediation.unity.utils
 
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -26,7 +27,7 @@ internal class BidderTokenProvider {
     ): ServerBidderAdapter =
         object : ServerBidderAdapter {
 
-            override suspend fun getServerParams(): Result<ServerBidderAdapterResponse?, AdapterLoadError> =
+            override suspend fun getServerParams(): Either<AdapterLoadError, ServerBidderAdapterResponse> =
                 wrapCallback { continuation ->
                     UnityAds.getToken(TokenConfiguration(adFormat, extras)) { token ->
                         if (token.isNullOrBlank()) {

@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.mediation.unity.utils
 
 import android.content.Context
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -18,7 +19,7 @@ internal class InitAction {
      * Suspends until Unity reports through the listener: Unit on success, the generic
      * Initialization error on failure.
      */
-    suspend fun initialize(applicationContext: Context, initParams: UnityInitParams): Result<Unit, AdapterLoadError> =
+    suspend fun initialize(applicationContext: Context, initParams: UnityInitParams): Either<AdapterLoadError, Unit> =
         wrapCallback { continuation ->
             UnityAds.initialize(
                 applicationContext,
@@ -31,7 +32,7 @@ internal class InitAction {
             UnityAds.setDebugMode(initParams.isVerbose)
         }
 
-    private fun initializationListener(continuation: SafeContinuation<Unit, AdapterLoadError>) =
+    private fun initializationListener(continuation: SafeContinuation<Either<AdapterLoadError, Unit>>) =
         object : IUnityAdsInitializationListener {
             override fun onInitializationComplete() {
                 XMediatorLogger.info(Category.Unity) { "initialization complete" }
