@@ -50,7 +50,7 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun createAppOpenAdapter(
         initParams: Map<String, Any?>,
         applicationContext: Application,
-        activityWeakReference: WeakReference<Activity>
+        activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, AppOpenAdapter> {
         // The qualified super call is needed because this class implements two interfaces. It
         // delegates to MediationNetwork's default, so app-open ads get no BidMachine-specific
@@ -63,7 +63,7 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun createNativeAdapter(
         initParams: Map<String, Any?>,
         applicationContext: Application,
-        activityWeakReference: WeakReference<Activity>
+        activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, NativeAdapter> {
         // Native ads likewise fall back to MediationNetwork's default, with no BidMachine-specific
         // adapter.
@@ -84,7 +84,7 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun initialize(
         initParams: Map<String, Any?>,
         applicationContext: Context,
-        activityWeakReference: WeakReference<Activity>
+        activityWeakReference: WeakReference<Activity>?
     ): Either<InitializeError, Unit> {
         // If parsing fails, the error is returned before context is assigned or the SDK is
         // touched, so a failed initialize leaves this network unusable.
@@ -148,7 +148,7 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any?>,
         applicationContext: Application,
-        activityWeakReference: WeakReference<Activity?>?
+        activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, BannerAdapter> {
         // Consent from the params is pushed to the SDK on every load, so the latest value applies
         // even if it changed after the bid.
@@ -159,10 +159,10 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
         return when (val request = params["banner_request"] as? BannerRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (request.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
                 else -> success(
                     StackBannerAdapter(
-                        request = request,
+                        bannerRequest = request,
                         applicationContext = applicationContext
                     )
                 )
@@ -173,7 +173,7 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any?>,
         applicationContext: Application,
-        activityWeakReference: WeakReference<Activity?>?
+        activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, InterstitialAdapter> {
         Stack.updateConsent(Consent.createFrom(params))
         // The key must match the one StackInterstitialBidderAdapter writes on success, and the
@@ -181,10 +181,10 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
         return when (val request = params["interstitial_request"] as? InterstitialRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (request.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
                 else -> success(
                     StackInterstitialAdapter(
-                        request = request,
+                        interstitialRequest = request,
                         applicationContext = applicationContext
                     )
                 )
@@ -195,14 +195,14 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any?>,
         applicationContext: Application,
-        activityWeakReference: WeakReference<Activity?>?
+        activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, RewardedAdapter> {
         Stack.updateConsent(Consent.createFrom(params))
         // The value under this key must be a RewardedRequest that already has an auction result.
         return when (val request = params["rewarded_request"] as? RewardedRequest) {
             null -> error(AdapterLoadError.InvalidConfiguration)
             else -> when (request.auctionResult) {
-                null -> error(AdapterLoadError.RequestFailed(reason = "no_auction"))
+                null -> error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
                 else -> success(
                     StackRewardedAdapter(
                         rewardedRequest = request,

@@ -14,7 +14,7 @@ internal data class StackInitParams(
     val verbose: Boolean
 ) {
     companion object {
-        fun create(params: Map<String, Any?>): Either<StackInitParams, AdapterLoadError.Initialization> {
+        fun create(params: Map<String, Any?>): Either<AdapterLoadError.Initialization, StackInitParams> {
             val sellerId = params["seller_id"] as? String
             val storeUrl = params["store_url"] as? String
             val storeId = params["store_id"] as? String

@@ -55,7 +55,7 @@ class StackBannerBidderAdapter(
             .setListener(object : AdRequest.AdRequestListener<BannerRequest> {
                 override fun onRequestExpired(bannerRequest: BannerRequest) {
                     XMediatorLogger.warning(Category.stack) { "onRequestExpired: Banner ${bidSlot.bidID}-${bidSlot.bidType}" }
-                    safeContinuation.resume(error(AdapterLoadError.RequestFailed(reason = "expired")))
+                    safeContinuation.resume(error(AdapterLoadError.RequestFailed(errorName = "expired")))
                 }
 
                 override fun onRequestFailed(bannerRequest: BannerRequest, bmError: BMError) {
@@ -63,8 +63,8 @@ class StackBannerBidderAdapter(
                     safeContinuation.resume(
                         error(
                             AdapterLoadError.RequestFailed(
-                                code = bmError.code,
-                                message = bmError.message
+                                errorCode = bmError.code,
+                                errorMessage = bmError.message
                             )
                         )
                     )

@@ -52,7 +52,7 @@ class StackInterstitialBidderAdapter(
             .setListener(object : AdRequest.AdRequestListener<InterstitialRequest> {
                 override fun onRequestExpired(interstitialRequest: InterstitialRequest) {
                     XMediatorLogger.warning(Category.stack) { "onRequestExpired: ${bidSlot.bidID}-${bidSlot.bidType}" }
-                    safeContinuation.resume(error(AdapterLoadError.RequestFailed(reason = "expired")))
+                    safeContinuation.resume(error(AdapterLoadError.RequestFailed(errorName = "expired")))
                 }
 
                 override fun onRequestFailed(interstitialRequest: InterstitialRequest, bmError: BMError) {
@@ -60,8 +60,8 @@ class StackInterstitialBidderAdapter(
                     safeContinuation.resume(
                         error(
                             AdapterLoadError.RequestFailed(
-                                code = bmError.code,
-                                message = bmError.message
+                                errorCode = bmError.code,
+                                errorMessage = bmError.message
                             )
                         )
                     )

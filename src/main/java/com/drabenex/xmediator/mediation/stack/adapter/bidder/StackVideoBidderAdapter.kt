@@ -58,7 +58,7 @@ internal class StackVideoBidderAdapter(
 
             override fun onRequestFailed(interstitialRequest: RewardedRequest, error: BMError) {
                 XMediatorLogger.warning(Category.stack) { "onRequestFailed: ${error.code}-${error.message}" }
-                safeContinuation.resume(AdapterLoadError.RequestFailed(error.code, message = error.message).error())
+                safeContinuation.resume(AdapterLoadError.RequestFailed(error.code, errorMessage = error.message).error())
             }
 
             override fun onRequestSuccess(rewardedRequest: RewardedRequest, auctionResult: AuctionResult) {

@@ -64,7 +64,7 @@ internal class StackBannerAdapter(
 
         override fun onAdLoadFailed(bannerView: BannerView, error: BMError) {
             XMediatorLogger.debug(Category.stack) { "onFailedToLoad: Banner ${error.code}-${error.message}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.code, message = error.message))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.code, errorMessage = error.message))
         }
 
         override fun onAdImpression(bannerView: BannerView) {

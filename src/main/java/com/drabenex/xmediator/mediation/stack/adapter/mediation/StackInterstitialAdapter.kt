@@ -37,7 +37,7 @@ internal class StackInterstitialAdapter(
     /**
      * Stays false until onLoad has created the ad and the SDK reports it can be shown.
      */
-    override fun isReady() = interstitialAd?.canShow() ?: false
+    override val isReady get() = interstitialAd?.canShow() ?: false
 
     override fun onShowed(activity: Activity) {
         // Does nothing if onLoad was never called.
@@ -59,7 +59,7 @@ internal class StackInterstitialAdapter(
 
         override fun onAdLoadFailed(interstitialAd: InterstitialAd, error: BMError) {
             XMediatorLogger.debug(Category.stack) { "onFailedToLoad: Interstitial ${error.code}-${error.message}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.code, message = error.message))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(error.code, errorMessage = error.message))
         }
 
         // onShowed is raised here, at impression time, and always before onNetworkImpression.

@@ -47,7 +47,7 @@ internal class StackRewardedAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     errorCode = error.code,
-                    message = error.message
+                    errorMessage = error.message
                 )
             )
         }
@@ -94,7 +94,7 @@ internal class StackRewardedAdapter(
         }
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         // Returns false until onLoad has created an ad.
         return rewardedAd?.canShow() ?: false
     }
