@@ -19,7 +19,7 @@ import com.mbridge.msdk.out.BannerSize as MBBannerSize
 
 class MintegralBannerAdapter(
     private val loadParams: MintegralLoadParams,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity>?,
     private val bannerSize: BannerSize,
 ) : BannerAdapter {
     private var mbBannerView: MBBannerView? = null
@@ -34,10 +34,10 @@ class MintegralBannerAdapter(
 
     override fun load() {
         XMediatorLogger.debug(Category.Mintegral) { "onLoad" }
-        val activity = activityWeakReference.get()
+        val activity = activityWeakReference?.get()
         // Without an activity the load fails at once and no banner view is created.
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
             return
         }
         val mbBannerView = MBBannerView(activity)

@@ -9,9 +9,9 @@ import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
 import com.drabenex.xmediator.mediation.mintegral.utils.Mintegral
 import java.lang.ref.WeakReference
 
-class MintegralInterstitialAdapter(
+internal class MintegralInterstitialAdapter(
     private val loadParams: MintegralLoadParams,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity>?,
     private val fullScreenCustomAdapter: FullScreenCustomAdapter,
 ) : InterstitialAdapter() {
     override val isReady: Boolean
@@ -25,18 +25,18 @@ class MintegralInterstitialAdapter(
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.Mintegral) { "call onLoad unitId: ${loadParams.unitId}" }
-        val activity = activityWeakReference.get()
+        val activity = activityWeakReference?.get()
         val unitId = loadParams.unitId
         if (activity == null) {
             XMediatorLogger.debug(Category.Mintegral) { "MISSING_ACTIVITY unitId: ${loadParams.unitId}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
         } else if (!adUnitsInUse.contains(unitId)) {
             wasAdded = true
             adUnitsInUse.add(unitId)
             loadFullscreen(activity)
         } else {
             XMediatorLogger.debug(Category.Mintegral) { "ALREADY_LOADED unitId: ${loadParams.unitId}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "ALREADY_LOADED"))
         }
     }
 

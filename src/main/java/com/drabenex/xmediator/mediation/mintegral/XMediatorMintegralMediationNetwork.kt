@@ -4,11 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.RewardedAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
@@ -48,7 +51,7 @@ class XMediatorMintegralMediationNetwork :
      * here too.
      */
     override suspend fun isInitialized(
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any?>,
         applicationContext: Context,
     ) = when (val result = MintegralInitParams.createFrom(params)) {
         is Either.Error -> result.error.error()
@@ -56,10 +59,10 @@ class XMediatorMintegralMediationNetwork :
     }
 
     override suspend fun initialize(
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any?>,
         applicationContext: Context,
         activity: WeakReference<Activity>?,
-    ) = when (val result = MintegralInitParams.createFrom(params)) {
+    ): Either<AdapterLoadError, Unit> = when (val result = MintegralInitParams.createFrom(params)) {
         is Either.Error -> result.error.error()
         is Either.Success -> {
             val initParams = result.value
@@ -132,10 +135,10 @@ class XMediatorMintegralMediationNetwork :
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?,
-    ): Either<AdapterLoadError, Any> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         return when (val result = MintegralLoadParams.createFrom(params)) {
             is Either.Error -> result.error.error()
             is Either.Success -> {
@@ -152,10 +155,10 @@ class XMediatorMintegralMediationNetwork :
     }
 
     override suspend fun createInterstitialAdapter(
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?,
-    ): Either<AdapterLoadError, Any> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         return when (val result = MintegralLoadParams.createFrom(params)) {
             is Either.Error -> result.error.error()
             is Either.Success -> {
@@ -176,10 +179,10 @@ class XMediatorMintegralMediationNetwork :
     }
 
     override suspend fun createRewardedAdapter(
-        params: MutableMap<String, Any?>,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?,
-    ): Either<AdapterLoadError, Any> {
+    ): Either<AdapterLoadError, RewardedAdapter> {
         return when (val result = MintegralLoadParams.createFrom(params)) {
             is Either.Error -> result.error.error()
             is Either.Success -> {

@@ -11,16 +11,16 @@ import com.drabenex.xmediator.mediation.mintegral.MintegralLoadParams
  * show can be called.
  */
 internal interface FullScreenCustomAdapter {
-    fun setLoadListener(loadListener: LoadableListener)
+    var loadListener: LoadableListener?
 
     /**
      * @param showListener AdapterShowListener used to notify the XMediator module with the adapter's response
      */
-    fun setShowListener(showListener: AdapterShowListener)
+    var showListener: AdapterShowListener?
     fun load(activity: Activity, loadParams: MintegralLoadParams)
     fun show()
     fun destroy()
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     /**
      * Defaults to a no-op, so formats that never grant rewards need not override it.

@@ -1,0 +1,66 @@
+package com.drabenex.xmediator.mediation.mintegral
+
+import android.app.Activity
+import com.drabenex.xmediator.core.domain.mediation.adapters.RewardedAdapter
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
+import com.drabenex.xmediator.mediation.mintegral.utils.Mintegral
+import java.lang.ref.WeakReference
+
+internal class MintegralRewardedAdapter(
+    private val loadParams: MintegralLoadParams,
+    private val activityWeakReference: WeakReference<Activity>?,
+    private val fullScreenCustomAdapter: FullScreenCustomAdapter,
+) : RewardedAdapter() {
+    override val isReady: Boolean
+        get() = fullScreenCustomAdapter.isReady
+
+    /**
+     * Marks that this instance holds its unit id in the shared set, so only the holder frees it on
+     * destroy.
+     */
+    private var wasAdded = false
+
+    override fun onLoad() {
+        XMediatorLogger.debug(Category.Mintegral) { "call onLoad unitId: ${loadParams.unitId}" }
+        val activity = activityWeakReference?.get()
+        val unitId = loadParams.unitId
+        if (activity == null) {
+            XMediatorLogger.debug(Category.Mintegral) { "MISSING_ACTIVITY unitId: ${loadParams.unitId}" }
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
+        } else if (!adUnitsInUse.contains(unitId)) {
+            wasAdded = true
+            adUnitsInUse.add(unitId)
+            fullScreenCustomAdapter.loadListener = loadListener
+            fullScreenCustomAdapter.load(activity, loadParams)
+        } else {
+            XMediatorLogger.debug(Category.Mintegral) { "ALREADY_LOADED unitId: ${loadParams.unitId}" }
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "ALREADY_LOADED"))
+        }
+    }
+
+    override fun onShowed(activity: Activity) {
+        XMediatorLogger.debug(Category.Mintegral) { "call onShowed unitId: ${loadParams.unitId}" }
+        // The show and reward listeners are copied just before show.
+        fullScreenCustomAdapter.showListener = showListener
+        rewardListener?.let(fullScreenCustomAdapter::setRewardedListener)
+        fullScreenCustomAdapter.show()
+    }
+
+    override fun onDestroy() {
+        XMediatorLogger.debug(Category.Mintegral) { "call onDestroy unitId: ${loadParams.unitId}" }
+        if (wasAdded) {
+            adUnitsInUse.remove(loadParams.unitId)
+            fullScreenCustomAdapter.destroy()
+        }
+    }
+
+    companion object {
+        /*
+          Can't have 2 rewarded working with the same unit.
+         */
+        private val adUnitsInUse = hashSetOf<String?>()
+    }
+}
