@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.google_ads.internal.AppOpenAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.BannerAdapter
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdsAdapterLogger
@@ -47,7 +48,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     override suspend fun isInitialized(
             params: Dictionary,
             applicationContext: Context
-    ): InitResult = success(GoogleAdsInitializer.initialized)
+    ): Either<AdapterLoadError, Boolean> = success(GoogleAdsInitializer.initialized)
 
     override suspend fun createInterstitialAdapter(params: Dictionary, application: Application, activityWeakReference: WeakReference<Activity>?): FullscreenAdapterCreate {
         // A parse failure returns early, before consent or setup are touched.
