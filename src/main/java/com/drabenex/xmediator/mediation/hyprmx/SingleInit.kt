@@ -12,6 +12,13 @@ class SingleInit {
     private var lastInitParams: HyprMXInitParams? = null
 
     /**
+     * Records the params of a successful init, which isInitializedFor compares against.
+     */
+    fun wasInitializedWith(params: HyprMXInitParams) {
+        lastInitParams = params
+    }
+
+    /**
      * A distributor id different from the last init's is reported as a re-initialization error
      * rather than a state.
      */

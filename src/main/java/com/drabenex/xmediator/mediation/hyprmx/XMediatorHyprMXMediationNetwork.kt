@@ -25,7 +25,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
      * Unparseable params return their own error without querying the SDK.
      */
     override suspend fun isInitialized(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> =
         when (val either = HyprMXInitParams.createFrom(params)) {
@@ -37,9 +37,9 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
      * Unparseable params return their own error and HyprMX is never initialized.
      */
     override suspend fun initialize(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>?
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> =
         when (val either = HyprMXInitParams.createFrom(params)) {
             is Either.Error -> error(either.error)
@@ -47,7 +47,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, FullscreenAdapter> =
@@ -64,7 +64,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, FullscreenAdapter> =
@@ -79,10 +79,10 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>?
-    ): Either<AdapterLoadError, BannerAdapter?> =
+    ): Either<AdapterLoadError, BannerAdapter> =
         when (val either = HyprMXLoadParams.createFrom(params)) {
             is Either.Error -> error(either.error)
             is Either.Success -> {
@@ -95,7 +95,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
     private suspend fun initializeHyprMX(
         applicationContext: Context,
         initParams: HyprMXInitParams
-    ) = wrapCallback<AdapterLoadError, Unit> {
+    ) = wrapCallback<Either<AdapterLoadError, Unit>> {
         with(initParams) {
             // Consent and age restriction are set before initialize so the SDK starts with them.
             HyprMX.setConsentStatus(consentStatus(consent))
@@ -104,8 +104,10 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
             // The callback result is destructured into the success flag and the error.
             HyprMX.initialize(applicationContext, distributorId) { (initSucceeded, initError) ->
                 logInfo("Init") { "callback onInitialized result -> $initSucceeded|$initError" }
-                if (initSucceeded) resume(success(Unit))
-                else resume(error(AdapterLoadError.Initialization))
+                if (initSucceeded) {
+                    initOrchestrator.wasInitializedWith(initParams)
+                    it.resume(success(Unit))
+                } else it.resume(error(AdapterLoadError.Initialization))
             }
         }
     }
@@ -120,7 +122,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
             null -> ConsentStatus.CONSENT_STATUS_UNKNOWN
         }
 
-    private fun Map<String, Any>.isAvoidInUse(): Boolean =
+    private fun Map<String, Any?>.isAvoidInUse(): Boolean =
         contains("adapter_hyprmx_avoid_in_use")
 
     private fun updateConsent(
