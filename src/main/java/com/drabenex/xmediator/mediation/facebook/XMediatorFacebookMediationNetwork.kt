@@ -19,10 +19,11 @@ import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterRes
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.facebook.utils.BidderTokenProviderCache
+import com.drabenex.xmediator.mediation.mintegral.utils.BidderTokenProviderCache
 import com.drabenex.xmediator.mediation.facebook.utils.facebook
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
+import com.facebook.ads.BidderTokenProvider
 import java.lang.ref.WeakReference
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
 
 class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork {
 
-    internal val bidderTokenProviderCache = BidderTokenProviderCache()
+    internal val bidderTokenProviderCache = BidderTokenProviderCache(BidderTokenProvider::getBidderToken)
     /**
      * SupervisorJob keeps one failing token fetch from cancelling the scope and later launches.
      */
@@ -41,10 +42,10 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
     override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context) = AudienceNetworkAds.isInitialized(applicationContext).success()
 
     override suspend fun initialize(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
-    ): Either<Unit> {
+        activity: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Unit> {
         // Child-directed requests are rejected before any setup, so neither the token cache nor
         // the SDK is started for them.
         if (params.isChildDirected()) {
@@ -71,23 +72,23 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
     /**
      * The same bidder adapter serves every format, and it is always wrapped as Success.
      */
-    override fun createVideoServerBidderAdapter(): Either<ServerBidderAdapter?> {
+    override fun createVideoServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
         return createServerBidderAdapter().success()
     }
 
-    override fun createInterstitialServerBidderAdapter(): Either<ServerBidderAdapter?> {
+    override fun createInterstitialServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
         return createServerBidderAdapter().success()
     }
 
-    override fun createBannerServerBidderAdapter(): Either<ServerBidderAdapter?> {
+    override fun createBannerServerBidderAdapter(): Either<AdapterLoadError, ServerBidderAdapter> {
         return createServerBidderAdapter().success()
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
-    ): Either<Adapter> {
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Adapter> {
         if (params.isChildDirected()) {
             return requestFailed()
         }
@@ -109,10 +110,10 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
-    ): Either<Adapter> {
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, Adapter> {
         if (params.isChildDirected()) {
             return requestFailed()
         }
@@ -133,10 +134,10 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>
-    ): Either<BannerAdapter> {
+        activityWeakReference: WeakReference<Activity>?
+    ): Either<AdapterLoadError, BannerAdapter> {
         if (params.isChildDirected()) {
             return requestFailed()
         }
@@ -158,7 +159,7 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
     private suspend fun initializeFacebook(
         initParams: FacebookInitParams,
         applicationContext: Context
-    ): Either<Unit> = wrapCallback(coroutineContext) { continuation ->
+    ): Either<AdapterLoadError, Unit> = wrapCallback(coroutineContext) { continuation ->
         AudienceNetworkAds
             .buildInitSettings(applicationContext)
             .apply {
@@ -184,7 +185,7 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
      */
     private fun createServerBidderAdapter(): ServerBidderAdapter {
         return object : ServerBidderAdapter {
-            override suspend fun getServerParams(): Either<ServerBidderAdapterResponse?> {
+            override suspend fun getServerParams(): Either<AdapterLoadError, ServerBidderAdapterResponse> {
                 val bidderToken = bidderTokenProviderCache.fetchBidderToken()
                 // A null or blank token is reported as InvalidConfiguration, so buyer_uid is never
                 // sent empty.
@@ -208,7 +209,7 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
     private fun requestFailed() = Error(
         AdapterLoadError.RequestFailed(
             errorCode = 100200,
-            errorDomain = "coppa_not_supported",
+            errorName = "coppa_not_supported",
             errorMessage = "Is child directed set to true but not supported by the network"
         )
     )
