@@ -204,7 +204,7 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
 
     /**
      * Shared by every entry point that refuses child-directed traffic, so they all report the same
-     * error code and domain.
+     * error code and name.
      */
     private fun requestFailed() = Error(
         AdapterLoadError.RequestFailed(
