@@ -11,7 +11,7 @@ object InMobiSdk {
     const val IM_GDPR_CONSENT_AVAILABLE = "gdpr_consent_available"
     const val IM_GDPR_CONSENT_GDPR_APPLIES = "gdpr"
 
-    enum class LogLevel { NONE, ERROR, DEBUG }
+    enum class LogLevel { NONE, DEBUG }
 
     private var logLevel = LogLevel.NONE
     private var accountId: String? = null
