@@ -1,5 +1,5 @@
 // Stand-in for the Pangle ads SDK (not served here): what its ads share. A load fills once the SDK is
-// initialized, the ad's price is made from its request, and the win it is told of is kept.
+// initialized, the ad's price is made from its request, and the win it is told of is logged.
 package com.bytedance.sdk.openadsdk.api
 
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
@@ -15,11 +15,8 @@ abstract class PAGAd(val slotId: String, request: PAGRequest) {
     /** "price": the auction's price, from the app id, the slot and the request. */
     val mediaExtraInfo: Map<String, Any> =
         mapOf("price" to priceOf("${PAGSdk.config?.appId}:$slotId:$request:${request.adString}"))
-    var winPrice: Double? = null
-        private set
 
     fun win(price: Double?) {
-        winPrice = price
         PAGSdk.log("$this won at $price")
     }
 

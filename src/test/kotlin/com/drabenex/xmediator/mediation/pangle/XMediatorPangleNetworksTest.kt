@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class XMediatorPangleNetworksTest {
@@ -38,7 +39,7 @@ class XMediatorPangleNetworksTest {
     private val slot = BidSlot("slot-7", null)
     private val noConsent = ConsentConfiguration(null, null, null)
 
-    private fun initialize(network: MediationNetwork, params: Map<String, Any?> = mapOf("app_id" to "pangle-app")) =
+    private fun initialize(network: MediationNetwork, params: Map<String, Any?> = mapOf("app_id" to "pangle-app", "debug" to "true")) =
         runBlocking { network.initialize(params, application, null) }
 
     private fun <T> Either<*, T>.value() = (this as Either.Success).value
@@ -114,10 +115,12 @@ class XMediatorPangleNetworksTest {
         assertEquals(true, PAGSdk.config?.debugLog)
     }
 
-    /** The render reports the win at the price of the ad that the bidder loaded and bid. */
+    /** The bid is the loaded ad's price, and the render reports the win to the SDK at that price. */
     private fun assertWonAtItsBid(bid: BidderAdapterResponse) {
         val ad = bid.params.values.single() as PAGAd
-        assertEquals(bid.price!!.toDouble(), ad.winPrice!!, 1e-6)
+        val price = ad.mediaExtraInfo["price"] as Double
+        assertEquals(price.toFloat(), bid.price)
+        assertEquals("$ad won at $price", ShadowLog.getLogsForTag("PAGSdk").last().msg)
     }
 
     private fun bid(bidder: Either<AdapterLoadError, BidderAdapter>) = runBlocking { bidder.value().getBids() }.value()
