@@ -25,11 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import java.lang.ref.WeakReference
 
 /**
  * Does the mediation host's part for one network and one format, and prints every result and
- * listener call: -Dnetwork=<class name> -Dformat=interstitial|rewarded|banner|app_open|native
+ * listener call, with the adapters' and SDKs' log lines: -Dnetwork=<class name> -Dformat=interstitial|rewarded|banner|app_open|native
  * -Dparams='{...}' (used for init and for the adapter; IABTCF_TCString, IABTCF_VendorConsents and
  * IABTCF_AddtlConsent in it are handed to ConsentUtils).
  */
@@ -42,6 +43,7 @@ class MediationHostExample {
 
     @Test
     fun run() {
+        ShadowLog.stream = System.out
         val network = Class.forName(System.getProperty("network")).getDeclaredConstructor().newInstance() as MediationNetwork
         val format = System.getProperty("format", "interstitial")
         val json = JSONObject(System.getProperty("params", "{}"))
