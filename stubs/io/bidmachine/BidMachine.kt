@@ -150,7 +150,7 @@ interface FullScreenAdListener<T> : AdListener<T> {
 
 /** A full-screen ad: loads a request that won its auction and shows it once, impression to close. */
 @Suppress("UNCHECKED_CAST")
-abstract class FullScreenAd<Self : FullScreenAd<Self>>(protected val context: Context) {
+abstract class FullScreenAd<Self : FullScreenAd<Self>>(context: Context) {
     protected abstract val listener: FullScreenAdListener<Self>?
     private var request: AdRequest<*>? = null
     var auctionResult: AuctionResult? = null
