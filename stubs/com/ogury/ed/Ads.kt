@@ -19,7 +19,7 @@ interface OguryOptinVideoAdListener : OguryInterstitialAdListener {
     fun onAdRewarded()
 }
 
-abstract class OguryAd<L : OguryInterstitialAdListener>(protected val context: Context, val adUnitId: String) {
+abstract class OguryAd<L : OguryInterstitialAdListener>(context: Context, val adUnitId: String) {
     private var listener: L? = null
     private var loaded = false
 

@@ -29,7 +29,7 @@ abstract class OguryFullscreenAdapter<L : OguryInterstitialAdListener>(
     override fun onLoad() {
         showRequested = false
         // Each load builds a fresh ad object and replaces any earlier one held here.
-        ad = createAd().apply { load() }
+        createAd().also { ad = it }.load()
     }
 
     override fun onShowed(activity: Activity) {

@@ -46,12 +46,11 @@ class XMediatorOguryMediationNetworkTest {
         val adapter = (runBlocking { network.createInterstitialAdapter(params, application, null) } as Either.Success).value
         assertEquals(false, Ogury.privacyData["us_optout_partner"])
         assertEquals(0, Ogury.childPrivacy)
-        val listener = RecordingListener()
+        val listener = RecordingListener { if (it.startsWith("loaded")) assertTrue(adapter.isReady) }
         adapter.loadListener = listener
         adapter.showListener = listener
 
         adapter.onLoad()
-        assertTrue(adapter.isReady)
         adapter.onShowed(activity)
         assertFalse(adapter.isReady)
         adapter.onShowed(activity)
