@@ -1,12 +1,13 @@
 // Stand-in for the Facebook Audience Network SDK (not served here): its ads. A load fills once the SDK is
-// initialized; a show plays displayed, impression, reward (rewarded video) and dismissed, and a show of an
-// ad that is not loaded fails through onError; a banner view logs its impression when it is attached to a
-// window. Callbacks come on the main thread.
+// initialized (with a test ad in test mode) and logs what it filled; a show plays displayed, impression,
+// reward (rewarded video) and dismissed, and a show of an ad that is not loaded fails through onError; a
+// banner view logs its impression when it is attached to a window. Callbacks come on the main thread.
 package com.facebook.ads
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
@@ -62,6 +63,7 @@ private fun <L : AdListener> Ad.fill(context: Context, config: LoadAdConfig<L>, 
         config.listener?.onError(this, AdError(AdError.NOT_INITIALIZED_ERROR_CODE, "The SDK is not initialized"))
     } else {
         onFilled()
+        Log.i("AudienceNetworkAds", "Filled ${if (AdSettings.testMode) "a test ad" else "an ad"} for $placementId, bid ${config.bid}")
         config.listener?.onAdLoaded(this)
     }
 }

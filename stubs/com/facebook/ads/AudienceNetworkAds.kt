@@ -47,13 +47,12 @@ object AudienceNetworkAds {
 }
 
 object AdSettings {
-    private var testMode = false
+    /** While it is on, loads fill with test ads. */
+    internal var testMode = false
+        private set
 
     @JvmStatic
     fun setTestMode(testMode: Boolean) {
         this.testMode = testMode
     }
-
-    @JvmStatic
-    fun isTestMode(context: Context): Boolean = testMode
 }

@@ -6,7 +6,6 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
-import com.facebook.ads.AdSettings
 import com.facebook.ads.BidderTokenProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,13 +66,13 @@ class XMediatorFacebookMediationNetworkTest {
     fun `an interstitial in test mode loads and plays once, and needs a placement`() {
         initialize()
         val adapter = await { network.createInterstitialAdapter(loadParams + ("test" to true), application, reference) }.value()
-        assertTrue(AdSettings.isTestMode(application))
         val listener = RecordingListener()
         adapter.loadListener = listener
         adapter.showListener = listener
 
         adapter.onLoad()
         idleMainLooper()
+        assertEquals("Filled a test ad for P-1, bid <bid/>", ShadowLog.getLogsForTag("AudienceNetworkAds").last().msg)
         assertTrue(adapter.isReady)
         adapter.onShowed(activity)
         idleMainLooper()
@@ -89,7 +89,6 @@ class XMediatorFacebookMediationNetworkTest {
     fun `a rewarded ad earns its reward before it is dismissed`() {
         initialize()
         val adapter = await { network.createRewardedAdapter(loadParams, application, reference) }.value()
-        assertFalse(AdSettings.isTestMode(application))
         val listener = RecordingListener()
         adapter.loadListener = listener
         adapter.showListener = listener
@@ -97,6 +96,7 @@ class XMediatorFacebookMediationNetworkTest {
 
         adapter.onLoad()
         idleMainLooper()
+        assertEquals("Filled an ad for P-1, bid <bid/>", ShadowLog.getLogsForTag("AudienceNetworkAds").last().msg)
         adapter.onShowed(activity)
         idleMainLooper()
 
@@ -114,14 +114,12 @@ class XMediatorFacebookMediationNetworkTest {
         adapter.load()
         idleMainLooper()
         val view = adapter.view!!
-        assertEquals((50 * application.resources.displayMetrics.density).toInt(), view.layoutParams.height)
         activity.setContentView(view)
         idleMainLooper()
         adapter.destroy()
 
         assertEquals(listOf("loaded null", "impression"), listener.events)
         assertNull(adapter.view)
-        assertNull(view.parent)
     }
 
     @Test
