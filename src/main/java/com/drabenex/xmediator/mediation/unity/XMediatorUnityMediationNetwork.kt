@@ -62,8 +62,6 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        // Null or non-map params go to UnityLoadParams.createFrom as an empty map instead of
-        // throwing.
         val map = params as? Map<*, *> ?: emptyMap<String, Any>()
         return when (val either = UnityLoadParams.createFrom(map)) {
             is Either.Error -> either.error.error()

@@ -70,9 +70,10 @@ class AdStringServiceDefaultTest {
         get("/slow")
         get("/ad")
         idleFor(5_000) { results.isNotEmpty() }
+        release.countDown()
+        idleFor(500)
         get("/slow")
         service.cancel()
-        release.countDown()
         idleFor(500)
 
         assertEquals(listOf("main=true ad for /ad"), results)
