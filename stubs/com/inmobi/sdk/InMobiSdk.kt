@@ -1,4 +1,4 @@
-// Stand-in for the InMobi ads SDK (not served here): its initialization by account key, the consent and
+// Stand-in for the InMobi ads SDK (not served here): its initialization by account key, the consent (logged) and
 // age restriction it is handed, its log level, and its bidding token, made from the key and package name.
 package com.inmobi.sdk
 
@@ -17,9 +17,6 @@ object InMobiSdk {
     private var accountId: String? = null
     private var packageName: String? = null
 
-    /** The SDK's own copy of the last consent object it was handed. */
-    var consent: JSONObject? = null
-        private set
     var ageRestricted: Boolean? = null
         private set
 
@@ -43,7 +40,7 @@ object InMobiSdk {
     }
 
     fun updateGDPRConsent(consentObject: JSONObject?) {
-        consent = consentObject?.let { JSONObject(it.toString()) }
+        log("consent $consentObject")
     }
 
     fun setIsAgeRestricted(isAgeRestricted: Boolean) {

@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
-class MolocoAd(val adUnitId: String)
+class MolocoAd
 
 class MolocoAdError(val errorType: ErrorType, val description: String) {
     enum class ErrorType { AD_LOAD_FAILED, AD_SHOW_ERROR_NOT_LOADED }
@@ -42,30 +42,30 @@ interface RewardedInterstitialAdShowListener : AdShowListener {
 }
 
 /** Fills from a non-blank bid response; answers whether it did. */
-private fun loadBid(adUnitId: String, bidResponse: String?, listener: AdLoad.Listener): Boolean {
+private fun loadBid(bidResponse: String?, listener: AdLoad.Listener): Boolean {
     if (bidResponse.isNullOrBlank()) {
         listener.onAdLoadFailed(MolocoAdError(MolocoAdError.ErrorType.AD_LOAD_FAILED, "The bid response is empty"))
         return false
     }
-    listener.onAdLoadSuccess(MolocoAd(adUnitId))
+    listener.onAdLoadSuccess(MolocoAd())
     return true
 }
 
 private fun notLoaded() = MolocoAdError(MolocoAdError.ErrorType.AD_SHOW_ERROR_NOT_LOADED, "The ad is not loaded")
 
-abstract class FullscreenAd<L : AdShowListener> internal constructor(val adUnitId: String) : AdLoad {
+abstract class FullscreenAd<L : AdShowListener> internal constructor() : AdLoad {
     var isLoaded = false
         private set
 
     override fun load(bidResponse: String?, listener: AdLoad.Listener) {
-        isLoaded = loadBid(adUnitId, bidResponse, listener)
+        isLoaded = loadBid(bidResponse, listener)
     }
 
     /** Plays the loaded ad once; an ad that is not loaded fails to show. */
     fun show(listener: L) {
         if (!isLoaded) return listener.onAdShowFailed(notLoaded())
         isLoaded = false
-        val ad = MolocoAd(adUnitId)
+        val ad = MolocoAd()
         listener.onAdShowSuccess(ad)
         onPlayed(listener, ad)
         listener.onAdHidden(ad)
@@ -78,13 +78,13 @@ abstract class FullscreenAd<L : AdShowListener> internal constructor(val adUnitI
     }
 }
 
-class InterstitialAd internal constructor(adUnitId: String) : FullscreenAd<InterstitialAdShowListener>(adUnitId)
+class InterstitialAd internal constructor() : FullscreenAd<InterstitialAdShowListener>()
 
-class RewardedInterstitialAd internal constructor(adUnitId: String) : FullscreenAd<RewardedInterstitialAdShowListener>(adUnitId) {
+class RewardedInterstitialAd internal constructor() : FullscreenAd<RewardedInterstitialAdShowListener>() {
     override fun onPlayed(listener: RewardedInterstitialAdShowListener, ad: MolocoAd) = listener.onUserRewarded(ad)
 }
 
-class Banner internal constructor(context: Context, val adUnitId: String, width: Int, height: Int) : View(context), AdLoad {
+class Banner internal constructor(context: Context, width: Int, height: Int) : View(context), AdLoad {
     private var loaded = false
     private var showListener: BannerAdShowListener? = null
 
@@ -93,7 +93,7 @@ class Banner internal constructor(context: Context, val adUnitId: String, width:
     }
 
     override fun load(bidResponse: String?, listener: AdLoad.Listener) {
-        loaded = loadBid(adUnitId, bidResponse, listener)
+        loaded = loadBid(bidResponse, listener)
     }
 
     fun setAdShowListener(listener: BannerAdShowListener?) {
@@ -102,7 +102,7 @@ class Banner internal constructor(context: Context, val adUnitId: String, width:
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (loaded) showListener?.onAdShowSuccess(MolocoAd(adUnitId)) else showListener?.onAdShowFailed(notLoaded())
+        if (loaded) showListener?.onAdShowSuccess(MolocoAd()) else showListener?.onAdShowFailed(notLoaded())
     }
 
     fun destroy() {

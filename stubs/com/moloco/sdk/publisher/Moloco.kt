@@ -40,20 +40,20 @@ object Moloco {
     }
 
     fun createBanner(mediationInfo: MediationInfo?, adUnitId: String, extra: Any?, callback: (Banner?, MolocoAdError.AdCreateError?) -> Unit) =
-        create(callback) { Banner(it, adUnitId, 320, 50) }
+        create(callback) { Banner(it, 320, 50) }
 
     fun createBannerTablet(mediationInfo: MediationInfo?, adUnitId: String, extra: Any?, callback: (Banner?, MolocoAdError.AdCreateError?) -> Unit) =
-        create(callback) { Banner(it, adUnitId, 728, 90) }
+        create(callback) { Banner(it, 728, 90) }
 
     fun createMREC(mediationInfo: MediationInfo?, adUnitId: String, extra: Any?, callback: (Banner?, MolocoAdError.AdCreateError?) -> Unit) =
-        create(callback) { Banner(it, adUnitId, 300, 250) }
+        create(callback) { Banner(it, 300, 250) }
 
     fun createInterstitial(mediationInfo: MediationInfo?, adUnitId: String, extra: Any?, callback: (InterstitialAd?, MolocoAdError.AdCreateError?) -> Unit) =
-        create(callback) { InterstitialAd(adUnitId) }
+        create(callback) { InterstitialAd() }
 
     fun createRewardedInterstitial(
         mediationInfo: MediationInfo?, adUnitId: String, extra: Any?, callback: (RewardedInterstitialAd?, MolocoAdError.AdCreateError?) -> Unit
-    ) = create(callback) { RewardedInterstitialAd(adUnitId) }
+    ) = create(callback) { RewardedInterstitialAd() }
 
     private fun <T> create(callback: (T?, MolocoAdError.AdCreateError?) -> Unit, make: (Context) -> T) {
         val context = initParams?.appContext ?: return callback(null, MolocoAdError.AdCreateError.SDK_NOT_INITIALIZED)

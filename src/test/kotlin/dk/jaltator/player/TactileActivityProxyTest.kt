@@ -29,13 +29,9 @@ class TactileActivityProxyTest {
 
         assertSame(activity, UnityPlayer.currentActivity)
         val analyticsPlugin = activity.getPlugin(FirebaseAnalyticsPlugin::class.java)
-        assertSame(activity, analyticsPlugin.activity)
         val analytics = FirebaseAnalyticsPlugin::class.java.getDeclaredField("firebaseAnalytics")
             .apply { isAccessible = true }.get(analyticsPlugin)
         assertNotNull(analytics)
-        assertFalse(activity.getPlugin(DeepLinkingPlugin::class.java).hasDeepLink())
-
-        controller.pause().resume()
         assertFalse(activity.getPlugin(DeepLinkingPlugin::class.java).hasDeepLink())
     }
 

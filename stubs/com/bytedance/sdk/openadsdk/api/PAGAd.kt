@@ -5,16 +5,13 @@ package com.bytedance.sdk.openadsdk.api
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 
 open class PAGRequest {
-    /** A bid response to load the ad from. */
-    var adString: String? = null
-
     override fun toString(): String = javaClass.simpleName
 }
 
 abstract class PAGAd(val slotId: String, request: PAGRequest) {
     /** "price": the auction's price, from the app id, the slot and the request. */
     val mediaExtraInfo: Map<String, Any> =
-        mapOf("price" to priceOf("${PAGSdk.config?.appId}:$slotId:$request:${request.adString}"))
+        mapOf("price" to priceOf("${PAGSdk.config?.appId}:$slotId:$request"))
 
     fun win(price: Double?) {
         PAGSdk.log("$this won at $price")

@@ -35,19 +35,14 @@ class InneractiveAdSpot internal constructor() {
         controller.adSpot = this
     }
 
-    /** Waterfall: fills the spot that the request names. */
-    fun requestAd(request: InneractiveAdRequest) = fill(request.spotId)
-
-    /** Bidding: fills the ad of the markup that the auction answered. */
-    fun loadAd(markup: String) = fill(markup.hashCode().toUInt().toString(16))
-
-    private fun fill(adId: String) = onMainThread {
+    /** Fills the spot that the request names. */
+    fun requestAd(request: InneractiveAdRequest) = onMainThread {
         val appId = InneractiveAdManager.appId
         if (appId == null) {
             requestListener?.onInneractiveFailedAdRequest(this, InneractiveErrorCode.SDK_NOT_INITIALIZED)
             return@onMainThread
         }
-        creativeId = "$appId-$adId"
+        creativeId = "$appId-${request.spotId}"
         isReady = true
         requestListener?.onInneractiveSuccessfulAdRequest(this)
     }

@@ -4,4 +4,4 @@ package com.moloco.sdk.publisher.init
 import android.content.Context
 import com.moloco.sdk.publisher.MediationInfo
 
-class MolocoInitParams(val appContext: Context, val appKey: String, val mediationInfo: MediationInfo?)
+class MolocoInitParams(val appContext: Context, val appKey: String, mediationInfo: MediationInfo?)

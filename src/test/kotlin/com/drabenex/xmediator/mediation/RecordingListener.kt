@@ -1,6 +1,9 @@
 package com.drabenex.xmediator.mediation
 
+import android.app.Activity
 import android.os.Looper
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdapter
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
@@ -30,3 +33,21 @@ class RecordingListener(private val onEvent: (String) -> Unit = {}) : LoadableLi
 
 /** Runs what is posted to the main thread, as the SDKs call back there. */
 fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
+fun <T> Either<*, T>.value() = (this as Either.Success).value
+
+/**
+ * Loads the adapter and shows it on the activity once it is ready, as the host does; the reward
+ * listener is set for the rewarded format only. Returns what the listener heard, and goes on hearing.
+ */
+fun FullscreenAdapter.play(activity: Activity, rewarded: Boolean = false): List<String> {
+    val listener = RecordingListener()
+    loadListener = listener
+    showListener = listener
+    if (rewarded) rewardListener = listener
+    onLoad()
+    idleMainLooper()
+    if (isReady) onShowed(activity)
+    idleMainLooper()
+    return listener.events
+}

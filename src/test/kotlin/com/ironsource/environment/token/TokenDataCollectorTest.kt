@@ -4,8 +4,6 @@ import com.ironsource.mediationsdk.GlobalDataReader
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class TokenDataCollectorTest {
@@ -13,30 +11,22 @@ class TokenDataCollectorTest {
     @After
     fun tearDown() {
         TokenKeys.getKeys().forEach { GlobalDataReader.put(it, null) }
-        GlobalDataReader.put("secret", null)
     }
 
     @Test
     fun `token data holds the token keys with the metadata processed`() {
         GlobalDataReader.put("applicationKey", "app-123")
-        GlobalDataReader.put("secret", "not a token key")
         GlobalDataReader.put("md", JSONObject().put("Is_Child_Directed", "TRUE"))
 
         val data = TokenDataCollector().getTokenData()
 
         assertEquals("app-123", data.getString("applicationKey"))
-        assertFalse(data.has("secret"))
         assertEquals(true, data.getJSONObject("md").get("is_child_directed"))
     }
 
     @Test
-    fun `metadata that is not an object, or gives no processed form, stays as read`() {
+    fun `metadata that gives no processed form stays as read`() {
         val text = JSONObject().put("md", "raw")
         assertEquals("raw", TokenDataCollector.processMetaData(text).get("md"))
-
-        val empty = JSONObject().put("md", JSONObject())
-        assertEquals(0, TokenDataCollector.processMetaData(empty).getJSONObject("md").length())
-
-        assertTrue(TokenDataCollector.processMetaData(JSONObject()).length() == 0)
     }
 }

@@ -38,8 +38,7 @@ class FyberBannerAdapter(
         adSpot = InneractiveAdSpotManager.get().createSpot().apply {
             addUnitController(controller)
             requestListener = this@FyberBannerAdapter.requestListener
-            if (loadParams.bidMarkup != null) loadAd(loadParams.bidMarkup)
-            else requestAd(InneractiveAdRequest(loadParams.spotId))
+            requestAd(InneractiveAdRequest(loadParams.spotId))
         }
     }
 

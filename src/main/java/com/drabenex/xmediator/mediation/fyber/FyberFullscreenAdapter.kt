@@ -36,8 +36,7 @@ class FyberFullscreenAdapter(private val loadParams: FyberLoadParams) : Fullscre
         adSpot = InneractiveAdSpotManager.get().createSpot().apply {
             addUnitController(controller)
             requestListener = this@FyberFullscreenAdapter.requestListener
-            if (loadParams.bidMarkup != null) loadAd(loadParams.bidMarkup)
-            else requestAd(InneractiveAdRequest(loadParams.spotId))
+            requestAd(InneractiveAdRequest(loadParams.spotId))
         }
     }
 

@@ -6,20 +6,18 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 
 /**
- * A spot id for every load; the bid markup only where the ad was won in an auction.
+ * A spot id for every load.
  */
 data class FyberLoadParams(
     val spotId: String,
-    val bidMarkup: String?,
     val consent: Consent
 ) {
     companion object {
         fun createFrom(params: Map<String, Any?>): Either<AdapterLoadError, FyberLoadParams> {
             val spotId = params["spot_id"] as? String
-            val bidMarkup = params["bid_markup"] as? String
             val consent = Consent.createFrom(params)
             return if (spotId.isNullOrBlank()) error(AdapterLoadError.InvalidConfiguration)
-            else success(FyberLoadParams(spotId, bidMarkup, consent))
+            else success(FyberLoadParams(spotId, consent))
         }
     }
 }

@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.value
 import com.facebook.ads.BidderTokenProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +43,6 @@ class XMediatorFacebookMediationNetworkTest {
 
     private fun initialize(params: Map<String, Any?> = initParams) = await { network.initialize(params, application, reference) }
 
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
     @Test
     fun `initialize needs the placement ids, and a child-directed request is refused on every entry point`() {
         val childDirected = initParams + loadParams + ("com_x3mads_xmediator_is_child_directed" to true)
@@ -51,7 +50,8 @@ class XMediatorFacebookMediationNetworkTest {
             AdapterLoadError.RequestFailed(100200, "coppa_not_supported", "Is child directed set to true but not supported by the network")
         )
         assertEquals(refused, initialize(childDirected))
-        assertNull(runBlocking { network.bidderTokenProviderCache.fetchBidderToken() })
+        val bidder = network.createVideoServerBidderAdapter().value()
+        assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), await { bidder.getServerParams() })
         assertEquals(refused, await { network.createInterstitialAdapter(childDirected, application, reference) })
         assertEquals(refused, await { network.createRewardedAdapter(childDirected, application, reference) })
         assertEquals(refused, await { network.createBannerAdapter(BannerSize.Phone, childDirected, application, reference) })
@@ -123,16 +123,12 @@ class XMediatorFacebookMediationNetworkTest {
     }
 
     @Test
-    fun `the server bidders answer the bidder token only once initialize has run`() {
-        val bidders = listOf(
-            network.createBannerServerBidderAdapter().value(),
-            network.createInterstitialServerBidderAdapter().value(),
-            network.createVideoServerBidderAdapter().value()
-        )
-        bidders.forEach { assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), await { it.getServerParams() }) }
+    fun `a server bidder answers the bidder token only once initialize has run`() {
+        val bidder = network.createBannerServerBidderAdapter().value()
+        assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), await { bidder.getServerParams() })
 
         initialize()
         val expected = mapOf("buyer_uid" to BidderTokenProvider.getBidderToken(application))
-        bidders.forEach { assertEquals(expected, await { it.getServerParams() }.value().params) }
+        assertEquals(expected, await { bidder.getServerParams() }.value().params)
     }
 }

@@ -6,6 +6,8 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.play
+import com.drabenex.xmediator.mediation.value
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.x3mads.android.xmediator.core.api.ConsentUtils
 import kotlinx.coroutines.runBlocking
@@ -32,8 +34,6 @@ class XMediatorFyberMediationNetworkTest {
         runBlocking { network.initialize(params, application, WeakReference(activity)) }
 
     private fun isInitialized(params: Map<String, Any?>) = runBlocking { network.isInitialized(params, application) }
-
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
 
     @Test
     fun `initialize applies the consent, and isInitialized holds for the same app id only`() {
@@ -92,22 +92,13 @@ class XMediatorFyberMediationNetworkTest {
     }
 
     @Test
-    fun `a rewarded ad won by a bid earns its reward before it is dismissed`() {
+    fun `a rewarded ad earns its reward before it is dismissed`() {
         initialize()
-        val params = mapOf("spot_id" to "SPOT-2", "bid_markup" to "<bid/>")
+        val params = mapOf("spot_id" to "SPOT-2")
         val adapter = runBlocking { network.createRewardedAdapter(params, application, null) }.value()
-        val listener = RecordingListener()
-        adapter.loadListener = listener
-        adapter.showListener = listener
-        adapter.rewardListener = listener
 
-        adapter.onLoad()
-        idleMainLooper()
-        adapter.onShowed(activity)
-        idleMainLooper()
-
-        assertTrue(listener.events[0].startsWith("loaded fyber-app-"))
-        assertEquals(listOf("showed", "impression", "reward", "dismissed"), listener.events.drop(1))
+        val events = adapter.play(activity, rewarded = true)
+        assertEquals(listOf("loaded fyber-app-SPOT-2", "showed", "impression", "reward", "dismissed"), events)
     }
 
     @Test

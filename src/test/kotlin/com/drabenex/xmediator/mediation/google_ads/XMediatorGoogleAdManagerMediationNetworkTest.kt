@@ -3,18 +3,18 @@ package com.drabenex.xmediator.mediation.google_ads
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.google_ads.internal.GoogleAdsSetup
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.play
+import com.drabenex.xmediator.mediation.value
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.nativead.NativeAdView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -37,23 +37,6 @@ class XMediatorGoogleAdManagerMediationNetworkTest {
     private fun initialize(extra: Map<String, Any?> = emptyMap()) =
         runBlocking { network.initialize(params + extra, application, activityReference) }
 
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
-    private fun loadAndShow(adapter: FullscreenAdapter): RecordingListener {
-        val listener = RecordingListener()
-        adapter.loadListener = listener
-        adapter.showListener = listener
-        adapter.rewardListener = listener
-        adapter.onLoad()
-        idleMainLooper()
-        assertTrue(adapter.isReady)
-        adapter.onShowed(activity)
-        idleMainLooper()
-        assertFalse(adapter.isReady)
-        assertTrue(listener.events[0].startsWith("loaded /6499/example-"))
-        return listener
-    }
-
     @Test
     fun `initialize applies the consent and starts the SDK`() {
         val consent = mapOf("com_x3mads_xmediator_is_child_directed" to true, "com_drabenex_xmediator_do_not_sell" to true)
@@ -68,14 +51,14 @@ class XMediatorGoogleAdManagerMediationNetworkTest {
     }
 
     @Test
-    fun `an interstitial shows once, and a second show fails`() {
+    fun `an interstitial shows once, and a second show does nothing`() {
         initialize()
         val adapter = runBlocking { network.createInterstitialAdapter(params, application, activityReference) }.value()
-        val listener = loadAndShow(adapter)
+        val events = adapter.play(activity)
         adapter.onShowed(activity)
 
-        assertEquals(listOf("showed", "impression", "dismissed"), listener.events.subList(1, 4))
-        assertTrue(listener.events[4].startsWith("failedToShow ShowFailed"))
+        assertTrue(events[0].startsWith("loaded /6499/example-"))
+        assertEquals(listOf("showed", "impression", "dismissed"), events.drop(1))
     }
 
     @Test
@@ -83,7 +66,7 @@ class XMediatorGoogleAdManagerMediationNetworkTest {
         initialize()
         val adapter = runBlocking { network.createRewardedAdapter(params, application, activityReference) }.value()
 
-        assertEquals(listOf("showed", "impression", "reward", "dismissed"), loadAndShow(adapter).events.drop(1))
+        assertEquals(listOf("showed", "impression", "reward", "dismissed"), adapter.play(activity, rewarded = true).drop(1))
     }
 
     @Test
@@ -91,7 +74,7 @@ class XMediatorGoogleAdManagerMediationNetworkTest {
         initialize()
         val adapter = runBlocking { network.createAppOpenAdapter(params, application, activityReference) }.value()
 
-        assertEquals(listOf("showed", "impression", "dismissed"), loadAndShow(adapter).events.drop(1))
+        assertEquals(listOf("showed", "impression", "dismissed"), adapter.play(activity).drop(1))
     }
 
     @Test

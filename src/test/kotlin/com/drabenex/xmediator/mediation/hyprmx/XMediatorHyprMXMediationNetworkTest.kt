@@ -3,9 +3,10 @@ package com.drabenex.xmediator.mediation.hyprmx
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
+import com.drabenex.xmediator.mediation.play
+import com.drabenex.xmediator.mediation.value
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.core.HyprMX
 import kotlinx.coroutines.runBlocking
@@ -31,18 +32,6 @@ class XMediatorHyprMXMediationNetworkTest {
 
     private fun isInitialized(params: Map<String, Any?>) = runBlocking { network.isInitialized(params, application) }
 
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
-    private fun loadAndShow(adapter: FullscreenAdapter, rewarded: Boolean): List<String> {
-        val listener = RecordingListener()
-        adapter.loadListener = listener
-        adapter.showListener = listener
-        if (rewarded) adapter.rewardListener = listener
-        adapter.onLoad()
-        adapter.onShowed(activity)
-        return listener.events
-    }
-
     @Test
     fun `initialize sets the consent first, and isInitialized follows the distributor id and child-directed flag`() {
         assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), initialize(emptyMap()))
@@ -67,7 +56,7 @@ class XMediatorHyprMXMediationNetworkTest {
         val params = mapOf("placement_name" to "INTERSTITIAL-1")
         val adapter = runBlocking { network.createInterstitialAdapter(params, application, null) }.value()
 
-        val events = loadAndShow(adapter, rewarded = false)
+        val events = adapter.play(activity)
         adapter.onShowed(activity)
 
         assertEquals(listOf("loaded distributor-1-INTERSTITIAL-1", "showed", "impression", "dismissed"), events.take(4))
@@ -80,7 +69,7 @@ class XMediatorHyprMXMediationNetworkTest {
         val params = mapOf("placement_name" to "REWARDED-1")
         val adapter = runBlocking { network.createRewardedAdapter(params, application, null) }.value()
 
-        assertEquals(listOf("showed", "impression", "reward", "dismissed"), loadAndShow(adapter, rewarded = true).drop(1))
+        assertEquals(listOf("showed", "impression", "reward", "dismissed"), adapter.play(activity, rewarded = true).drop(1))
     }
 
     @Test
@@ -90,12 +79,12 @@ class XMediatorHyprMXMediationNetworkTest {
         val holder = runBlocking { network.createRewardedAdapter(params, application, null) }.value()
         val other = runBlocking { network.createRewardedAdapter(params, application, null) }.value()
 
-        loadAndShow(holder, rewarded = true)
+        holder.play(activity, rewarded = true)
         assertEquals(listOf("failedToLoad RequestFailed(errorCode=null, errorName=null, errorMessage=ALREADY_LOADED)"),
-            loadAndShow(other, rewarded = true))
+            other.play(activity, rewarded = true))
 
         holder.onDestroy()
-        assertEquals("loaded distributor-1-REWARDED-2", loadAndShow(other, rewarded = true).first())
+        assertEquals("loaded distributor-1-REWARDED-2", other.play(activity, rewarded = true).first())
     }
 
     @Test

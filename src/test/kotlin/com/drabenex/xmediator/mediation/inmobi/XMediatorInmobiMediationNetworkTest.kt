@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.value
 import com.inmobi.sdk.InMobiSdk
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class XMediatorInmobiMediationNetworkTest {
@@ -26,19 +28,20 @@ class XMediatorInmobiMediationNetworkTest {
     private fun initialize(params: Map<String, Any?> = mapOf("sdk_key" to "account-1")) =
         runBlocking { network.initialize(params, application, null) }
 
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
+    private fun sdkConsent() = ShadowLog.getLogsForTag("InMobi").last { it.msg.startsWith("consent ") }.msg
 
     @Test
     fun `initialize hands the consent to the SDK, each adapter creation pushes it again, another key re-initializes`() {
         val params = mapOf(
             "sdk_key" to "account-1",
+            "verbose" to true,
             "com_drabenex_xmediator_has_user_consent" to true,
             "com_drabenex_xmediator_economic_area" to "eea"
         )
         assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), initialize(emptyMap()))
         assertEquals(Either.Success(false), runBlocking { network.isInitialized(params, application) })
         assertEquals(Either.Success(Unit), initialize(params))
-        assertEquals("{\"gdpr_consent_available\":true,\"gdpr\":\"1\"}", InMobiSdk.consent.toString())
+        assertEquals("consent {\"gdpr_consent_available\":true,\"gdpr\":\"1\"}", sdkConsent())
         assertEquals(Either.Success(true), runBlocking { network.isInitialized(params, application) })
         val otherKey = params + ("sdk_key" to "account-2")
         assertEquals(Either.Error(AdapterLoadError.ReInitialization), runBlocking { network.isInitialized(otherKey, application) })
@@ -49,7 +52,7 @@ class XMediatorInmobiMediationNetworkTest {
             "com_x3mads_xmediator_is_child_directed" to true
         )
         runBlocking { network.createInterstitialAdapter(changed, application, null) }
-        assertEquals("{\"gdpr_consent_available\":false,\"gdpr\":\"0\"}", InMobiSdk.consent.toString())
+        assertEquals("consent {\"gdpr_consent_available\":false,\"gdpr\":\"0\"}", sdkConsent())
         assertEquals(true, InMobiSdk.ageRestricted)
     }
 
@@ -121,7 +124,7 @@ class XMediatorInmobiMediationNetworkTest {
         assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), runBlocking { bidder.getServerParams() })
 
         initialize()
-        val response = runBlocking { network.createBannerServerBidderAdapter().value().getServerParams() }.value()
+        val response = runBlocking { bidder.getServerParams() }.value()
         assertEquals(mapOf("buyer_uid" to InMobiSdk.getToken()), response.params)
     }
 }

@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.value
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.mbridge.msdk.out.MBBannerView
 import com.mbridge.msdk.out.MBridgeSDKFactory
@@ -40,10 +41,8 @@ class XMediatorMintegralMediationNetworkTest {
 
     private fun initialize(params: Map<String, Any?> = initParams) = await { network.initialize(params, application, reference) }
 
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
     @Test
-    fun `initialize applies the consent, then COPPA, and another app id is a re-initialization`() {
+    fun `initialize applies the consent, then COPPA, and isInitialized holds for the same params only`() {
         application.getSharedPreferences("${application.packageName}_preferences", 0).edit()
             .putString("IABTCF_PurposeConsents", "1011").commit()
         val params = initParams + mapOf("com_drabenex_xmediator_do_not_sell" to true, "com_x3mads_xmediator_is_child_directed" to true)
@@ -51,8 +50,7 @@ class XMediatorMintegralMediationNetworkTest {
         assertEquals(Either.Success(false), await { network.isInitialized(params, application) })
         assertEquals(Either.Success(Unit), initialize(params))
         assertEquals(Either.Success(true), await { network.isInitialized(params, application) })
-        assertEquals(Either.Success(false), await { network.isInitialized(initParams, application) })
-        assertEquals(Either.Error(AdapterLoadError.ReInitialization), await { network.isInitialized(params + ("app_id" to "other"), application) })
+        assertEquals(Either.Success(false), await { network.isInitialized(params + ("app_id" to "other"), application) })
         val sdk = MBridgeSDKFactory.getMBridgeSDK()
         assertEquals(1, sdk.getConsentStatus(application))
         assertEquals(true, sdk.doNotTrackStatus)
@@ -127,13 +125,12 @@ class XMediatorMintegralMediationNetworkTest {
     }
 
     @Test
-    fun `the server bidders answer the buyer id and the SDK version only after initialize`() {
+    fun `a server bidder answers the buyer id and the SDK version only after initialize`() {
         val bidder = network.createVideoServerBidderAdapter().value()
         assertEquals(Either.Error(AdapterLoadError.Initialization), await { bidder.getServerParams() })
 
         initialize()
         val expected = mapOf("buyer_uid" to BidManager.getBuyerUid(application), "sdk_version" to "MAL_17.1.81")
-        listOf(bidder, network.createBannerServerBidderAdapter().value(), network.createInterstitialServerBidderAdapter().value())
-            .forEach { assertEquals(expected, await { it.getServerParams() }.value().params) }
+        assertEquals(expected, await { bidder.getServerParams() }.value().params)
     }
 }

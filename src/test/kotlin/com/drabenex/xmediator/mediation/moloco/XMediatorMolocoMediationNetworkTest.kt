@@ -3,10 +3,10 @@ package com.drabenex.xmediator.mediation.moloco
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
-import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.play
+import com.drabenex.xmediator.mediation.value
 import com.moloco.sdk.publisher.privacy.MolocoPrivacy
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,19 +29,6 @@ class XMediatorMolocoMediationNetworkTest {
 
     private fun initialize(appKey: String = "moloco-key", consent: Map<String, Any?> = emptyMap()) = runBlocking {
         network.initialize(consent + mapOf("app_key" to appKey, "mediation_name" to "xmediator"), application, null)
-    }
-
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
-    private fun FullscreenAdapter.play(): List<String> {
-        val listener = RecordingListener()
-        loadListener = listener
-        showListener = listener
-        rewardListener = listener
-        onLoad()
-        idleMainLooper()
-        if (isReady) onShowed(activity)
-        return listener.events
     }
 
     @Test
@@ -67,11 +54,11 @@ class XMediatorMolocoMediationNetworkTest {
         val interstitial = { params: Map<String, Any?>, reference: WeakReference<Activity>? ->
             runBlocking { network.createInterstitialAdapter(params, application, reference) }.value()
         }
-        assertTrue(interstitial(loadParams, WeakReference(activity)).play().single().contains("SDK_NOT_INITIALIZED"))
+        assertTrue(interstitial(loadParams, WeakReference(activity)).play(activity).single().contains("SDK_NOT_INITIALIZED"))
         initialize()
-        assertEquals(listOf("loaded null", "showed", "dismissed"), interstitial(loadParams, WeakReference(activity)).play())
-        assertTrue(interstitial(mapOf("placement_id" to "P"), WeakReference(activity)).play().single().contains("AD_LOAD_FAILED"))
-        assertEquals(listOf(missingActivity), interstitial(loadParams, null).play())
+        assertEquals(listOf("loaded null", "showed", "dismissed"), interstitial(loadParams, WeakReference(activity)).play(activity))
+        assertTrue(interstitial(mapOf("placement_id" to "P"), WeakReference(activity)).play(activity).single().contains("AD_LOAD_FAILED"))
+        assertEquals(listOf(missingActivity), interstitial(loadParams, null).play(activity))
     }
 
     @Test
@@ -80,8 +67,8 @@ class XMediatorMolocoMediationNetworkTest {
         val rewarded = { reference: WeakReference<Activity>? ->
             runBlocking { network.createRewardedAdapter(loadParams, application, reference) }.value()
         }
-        assertEquals(listOf("loaded null", "showed", "reward", "dismissed"), rewarded(WeakReference(activity)).play())
-        assertEquals(listOf(missingActivity), rewarded(null).play())
+        assertEquals(listOf("loaded null", "showed", "reward", "dismissed"), rewarded(WeakReference(activity)).play(activity, rewarded = true))
+        assertEquals(listOf(missingActivity), rewarded(null).play(activity, rewarded = true))
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdapter
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -17,6 +16,8 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfigurat
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.mediation.RecordingListener
+import com.drabenex.xmediator.mediation.play
+import com.drabenex.xmediator.mediation.value
 import com.x3mads.android.xmediator.core.api.ConsentUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,22 +36,12 @@ class XMediatorPangleNetworksTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val waterfall = XMediatorPangleMediationNetwork()
     private val bidding = XMediatorPangleC2SNetwork()
-    private val loadParams = mapOf("placement_id" to "980001", "bid_response" to "{\"adm\":1}")
+    private val loadParams = mapOf("placement_id" to "980001")
     private val slot = BidSlot("slot-7", null)
     private val noConsent = ConsentConfiguration(null, null, null)
 
     private fun initialize(network: MediationNetwork, params: Map<String, Any?> = mapOf("app_id" to "pangle-app", "debug" to "true")) =
         runBlocking { network.initialize(params, application, null) }
-
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
-    private fun FullscreenAdapter.play() = RecordingListener().also { listener ->
-        loadListener = listener
-        showListener = listener
-        rewardListener = listener
-        onLoad()
-        if (isReady) onShowed(activity)
-    }
 
     /** Loads the banner and shows its view, which must have the banner's width. */
     private fun BannerAdapter.loadAndShow(width: Int) = RecordingListener().also { listener ->
@@ -84,7 +75,7 @@ class XMediatorPangleNetworksTest {
     fun `a waterfall interstitial loads its placement and plays`() {
         initialize(waterfall)
         val adapter = runBlocking { waterfall.createInterstitialAdapter(loadParams, application, null) }.value()
-        assertEquals(listOf("loaded null", "showed", "dismissed"), adapter.play().events)
+        assertEquals(listOf("loaded null", "showed", "dismissed"), adapter.play(activity))
         val noPlacement = runBlocking { waterfall.createInterstitialAdapter(emptyMap(), application, null) }
         assertEquals(Either.Error(AdapterLoadError.InvalidConfiguration), noPlacement)
     }
@@ -93,7 +84,7 @@ class XMediatorPangleNetworksTest {
     fun `a waterfall rewarded ad earns its reward before it is dismissed`() {
         initialize(waterfall)
         val adapter = runBlocking { waterfall.createRewardedAdapter(loadParams, application, null) }.value()
-        assertEquals(listOf("loaded null", "showed", "reward", "dismissed"), adapter.play().events)
+        assertEquals(listOf("loaded null", "showed", "reward", "dismissed"), adapter.play(activity, rewarded = true))
     }
 
     @Test
@@ -139,7 +130,7 @@ class XMediatorPangleNetworksTest {
         initialize(bidding)
         val bid = bid(runBlocking { bidding.createInterstitialBidderAdapter(BidderConfiguration(slot, noConsent)) })
         val adapter = runBlocking { bidding.createInterstitialAdapter(bid.params, application, null) }.value()
-        assertEquals(listOf("loaded null", "showed", "dismissed"), adapter.play().events)
+        assertEquals(listOf("loaded null", "showed", "dismissed"), adapter.play(activity))
         assertWonAtItsBid(bid)
     }
 
@@ -148,7 +139,7 @@ class XMediatorPangleNetworksTest {
         initialize(bidding)
         val bid = bid(runBlocking { bidding.createVideoBidderAdapter(BidderConfiguration(slot, noConsent)) })
         val adapter = runBlocking { bidding.createRewardedAdapter(bid.params, application, null) }.value()
-        assertEquals(listOf("loaded null", "showed", "reward", "dismissed"), adapter.play().events)
+        assertEquals(listOf("loaded null", "showed", "reward", "dismissed"), adapter.play(activity, rewarded = true))
         assertWonAtItsBid(bid)
     }
 

@@ -11,6 +11,7 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfigurat
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.value
 import io.bidmachine.BidMachine
 import io.bidmachine.interstitial.InterstitialRequest
 import io.bidmachine.rewarded.RewardedRequest
@@ -35,8 +36,6 @@ class XMediatorStackMediationNetworkTest {
 
     private fun initialize(params: Map<String, Any?> = mapOf("seller_id" to "seller-1")) =
         runBlocking { network.initialize(params, application, WeakReference(activity)) }
-
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
 
     private fun bannerBid(size: BannerSize, consent: ConsentConfiguration = noConsent) = runBlocking {
         network.createBannerBidderAdapter(BannerBidderConfiguration(size, BidSlot("bid-1", null), consent)).value().getBids()

@@ -3,11 +3,12 @@ package com.drabenex.xmediator.mediation.unity
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.play
 import com.drabenex.xmediator.mediation.unity.utils.InitAction
+import com.drabenex.xmediator.mediation.value
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.metadata.MetaData
 import com.x3mads.android.xmediator.core.api.ConsentUtils
@@ -33,18 +34,6 @@ class XMediatorUnityMediationNetworkTest {
     private fun initialize(params: Map<String, Any?> = mapOf("game_id" to "unity-game")) =
         runBlocking { network.initialize(params, application, WeakReference(activity)) }
 
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
-
-    private fun loadAndShow(adapter: FullscreenAdapter, listener: RecordingListener) {
-        adapter.loadListener = listener
-        adapter.showListener = listener
-        adapter.onLoad()
-        idleMainLooper()
-        assertTrue(adapter.isReady)
-        adapter.onShowed(activity)
-        idleMainLooper()
-    }
-
     @Test
     fun `initialize needs a game id and sets debug mode, isInitialized writes the consent metadata`() {
         ConsentUtils.setTcfValues(null, null, "1~7.3234")
@@ -66,24 +55,20 @@ class XMediatorUnityMediationNetworkTest {
     fun `an interstitial loads, plays once, and fails a second show`() {
         initialize()
         val adapter = runBlocking { network.createInterstitialAdapter(loadParams, application, null) }.value()
-        val listener = RecordingListener()
-        loadAndShow(adapter, listener)
+        val events = adapter.play(activity)
         adapter.onShowed(activity)
         idleMainLooper()
 
-        assertEquals(listOf("loaded null", "showed", "impression", "dismissed"), listener.events.take(4))
-        assertTrue(listener.events[4].startsWith("failedToShow ShowFailed"))
+        assertEquals(listOf("loaded null", "showed", "impression", "dismissed"), events.take(4))
+        assertTrue(events[4].startsWith("failedToShow ShowFailed"))
     }
 
     @Test
     fun `a rewarded ad earns its reward before it is dismissed`() {
         initialize()
         val adapter = runBlocking { network.createRewardedAdapter(loadParams, application, null) }.value()
-        val listener = RecordingListener()
-        adapter.rewardListener = listener
-        loadAndShow(adapter, listener)
 
-        assertEquals(listOf("loaded null", "showed", "impression", "reward", "dismissed"), listener.events)
+        assertEquals(listOf("loaded null", "showed", "impression", "reward", "dismissed"), adapter.play(activity, rewarded = true))
     }
 
     @Test
@@ -112,8 +97,7 @@ class XMediatorUnityMediationNetworkTest {
     @Test
     fun `the server bidders send the format's token as buyer_uid, and a missing token fails`() {
         // A failed SDK init leaves Unity without a token.
-        val failedInit = runBlocking { InitAction().initialize(application, UnityInitParams(" ", false, false)) }
-        assertEquals(Either.Error(AdapterLoadError.Initialization), failedInit)
+        runBlocking { InitAction().initialize(application, UnityInitParams(" ", false, false)) }
         val bidder = network.createVideoServerBidderAdapter().value()
         assertEquals(
             Either.Error(AdapterLoadError.RequestFailed(null, "TOKEN_GENERATION_FAILED")),

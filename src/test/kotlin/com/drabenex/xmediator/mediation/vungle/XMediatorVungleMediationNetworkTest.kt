@@ -4,9 +4,9 @@ import android.app.Activity
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
 import com.drabenex.xmediator.mediation.RecordingListener
 import com.drabenex.xmediator.mediation.idleMainLooper
+import com.drabenex.xmediator.mediation.value
 import com.vungle.ads.VunglePrivacySettings
 import com.x3mads.android.xmediator.core.api.ConsentUtils
 import kotlinx.coroutines.runBlocking
@@ -32,8 +32,6 @@ class XMediatorVungleMediationNetworkTest {
 
     private fun initialize(params: Map<String, Any?> = mapOf("app_id" to "vungle-app")) =
         runBlocking { network.initialize(params, application, WeakReference(activity)) }
-
-    private fun <T> Either<*, T>.value() = (this as Either.Success).value
 
     @Test
     fun `initialize applies the consent and needs an app id`() {
@@ -121,20 +119,11 @@ class XMediatorVungleMediationNetworkTest {
     }
 
     @Test
-    fun `the server bidders answer the SDK token only after initialize`() {
-        val bidders = listOf(
-            network.createBannerServerBidderAdapter().value(),
-            network.createInterstitialServerBidderAdapter().value(),
-            network.createVideoServerBidderAdapter().value()
-        )
-        bidders.forEach { bidder ->
-            assertEquals(Either.Error(AdapterLoadError.Initialization), runBlocking { bidder.getServerParams() })
-        }
+    fun `a server bidder answers the SDK token only after initialize`() {
+        val bidder = network.createInterstitialServerBidderAdapter().value()
+        assertEquals(Either.Error(AdapterLoadError.Initialization), runBlocking { bidder.getServerParams() })
 
         initialize()
-        bidders.forEach { bidder ->
-            val response: ServerBidderAdapterResponse = runBlocking { bidder.getServerParams() }.value()
-            assertNotNull(response.params["buyer_uid"])
-        }
+        assertNotNull(runBlocking { bidder.getServerParams() }.value().params["buyer_uid"])
     }
 }

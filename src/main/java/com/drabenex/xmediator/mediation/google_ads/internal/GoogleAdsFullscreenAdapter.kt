@@ -51,8 +51,8 @@ internal abstract class GoogleAdsFullscreenAdapter<AdT : FullScreenAd>(
     }
 
     override fun onShowed(activity: Activity) {
+        // Does nothing when no ad was loaded, or it was shown or destroyed.
         ad?.let { show(it, activity) }
-            ?: showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "$format is not loaded"))
     }
 
     override fun onDestroy() {

@@ -5,7 +5,8 @@ import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
 
 internal class CustomAdapterFactory {
     /**
-     * The adapter for the format; it loads from loadParams' bid token when there is one.
+     * The adapter for the format; its load() loads from the bid token of the
+     * params it is handed, when there is one.
      */
     fun create(loadParams: MintegralLoadParams, isRewarded: Boolean): FullScreenCustomAdapter =
         if (isRewarded) RewardedCustomAdapter() else InterstitialCustomAdapter()

@@ -36,7 +36,6 @@ internal class PangleBannerAdapter(
     override fun load() {
         XMediatorLogger.debug(Category.pangle) { "$tag: onLoad ${loadParams.placementId}" }
         val request = PAGBannerRequest(PAGBannerSize(bannerSize.width, bannerSize.height))
-            .apply { adString = loadParams.bidResponse }
         PAGBannerAd.loadAd(loadParams.placementId, request, object : PAGBannerAdLoadListener {
             override fun onError(code: Int, message: String?) {
                 XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }

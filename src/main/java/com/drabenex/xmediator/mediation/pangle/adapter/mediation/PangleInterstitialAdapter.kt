@@ -13,8 +13,7 @@ import com.drabenex.xmediator.mediation.pangle.entities.PangleLoadParams
 import com.drabenex.xmediator.mediation.pangle.utils.pangle
 
 /**
- * Waterfall interstitial: loads the placement (from the bid response where there is one) and shows
- * the loaded ad.
+ * Waterfall interstitial: loads the placement and shows the loaded ad.
  */
 internal class PangleInterstitialAdapter(private val loadParams: PangleLoadParams) : InterstitialAdapter() {
 
@@ -26,7 +25,7 @@ internal class PangleInterstitialAdapter(private val loadParams: PangleLoadParam
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.pangle) { "$tag: onLoad ${loadParams.placementId}" }
-        val request = PAGInterstitialRequest().apply { adString = loadParams.bidResponse }
+        val request = PAGInterstitialRequest()
         PAGInterstitialAd.loadAd(loadParams.placementId, request, object : PAGInterstitialAdLoadListener {
             override fun onError(code: Int, message: String?) {
                 XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }

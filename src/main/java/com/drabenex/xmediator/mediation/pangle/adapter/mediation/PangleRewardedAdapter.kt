@@ -14,8 +14,7 @@ import com.drabenex.xmediator.mediation.pangle.entities.PangleLoadParams
 import com.drabenex.xmediator.mediation.pangle.utils.pangle
 
 /**
- * Waterfall rewarded ad: loads the placement (from the bid response where there is one), shows the
- * loaded ad and hands on its reward.
+ * Waterfall rewarded ad: loads the placement, shows the loaded ad and hands on its reward.
  */
 internal class PangleRewardedAdapter(private val loadParams: PangleLoadParams) : RewardedAdapter() {
 
@@ -27,7 +26,7 @@ internal class PangleRewardedAdapter(private val loadParams: PangleLoadParams) :
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.pangle) { "$tag: onLoad ${loadParams.placementId}" }
-        val request = PAGRewardedRequest().apply { adString = loadParams.bidResponse }
+        val request = PAGRewardedRequest()
         PAGRewardedAd.loadAd(loadParams.placementId, request, object : PAGRewardedAdLoadListener {
             override fun onError(code: Int, message: String?) {
                 XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }
