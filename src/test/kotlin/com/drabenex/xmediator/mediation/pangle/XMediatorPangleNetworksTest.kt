@@ -43,13 +43,14 @@ class XMediatorPangleNetworksTest {
     private fun initialize(network: MediationNetwork, params: Map<String, Any?> = mapOf("app_id" to "pangle-app", "debug" to "true")) =
         runBlocking { network.initialize(params, application, null) }
 
-    /** Loads the banner and shows its view, which must have the banner's width. */
-    private fun BannerAdapter.loadAndShow(width: Int) = RecordingListener().also { listener ->
+    /** Loads the banner and, as the host does when it hears the load, shows its view, which must have the banner's width. */
+    private fun BannerAdapter.loadAndShow(width: Int) = RecordingListener {
+        assertEquals(width, view!!.layoutParams.width)
+        activity.setContentView(view)
+    }.also { listener ->
         loadListener = listener
         showListener = listener
         load()
-        assertEquals(width, view!!.layoutParams.width)
-        activity.setContentView(view)
     }
 
     @Test

@@ -55,7 +55,8 @@ class AdStringRepositoryDefault : AdStringRepository {
                     }
                     connection.inputStream.bufferedReader().use { it.readText() }
                 } finally {
-                    currentConnection = null
+                    // A newer fetch may hold the reference by now: only this one's own is cleared.
+                    if (currentConnection === connection) currentConnection = null
                     connection.disconnect()
                 }
             }

@@ -31,11 +31,11 @@ internal class PangleBannerC2SRender(
         // Reports the win with that price, which may be null.
         bannerAd.win(price)
 
-        // onLoaded fires before the interaction listener and view are set, so a listener reading
-        // view synchronously does not see the banner yet.
-        loadListener?.onLoaded()
+        // The interaction listener and view are set before onLoaded, so a listener reading view
+        // synchronously sees the banner.
         bannerAd.setAdInteractionListener(interactionListener())
         view = bannerAd.bannerView
+        loadListener?.onLoaded()
     }
 
     override fun destroy() =
