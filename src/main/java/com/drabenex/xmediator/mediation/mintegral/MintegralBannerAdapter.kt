@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.mintegral.utils.Mintegral
+import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
 import com.mbridge.msdk.out.BannerAdWithCodeListener
 import com.mbridge.msdk.out.MBBannerView
 import com.mbridge.msdk.out.MBridgeIds
@@ -33,7 +33,7 @@ class MintegralBannerAdapter(
     override var view: View? = null
 
     override fun load() {
-        XMediatorLogger.debug(Category.Mintegral) { "onLoad" }
+        XMediatorLogger.debug(Category.mintegral) { "onLoad" }
         val activity = activityWeakReference?.get()
         // Without an activity the load fails at once and no banner view is created.
         if (activity == null) {
@@ -47,17 +47,17 @@ class MintegralBannerAdapter(
         mbBannerView.setBannerAdListener(adListener)
         // A bid token switches to the bidding load path; otherwise a plain waterfall load is made.
         if (loadParams.bidToken != null) {
-            XMediatorLogger.debug(Category.Mintegral) { "to load from bid" }
+            XMediatorLogger.debug(Category.mintegral) { "to load from bid" }
             mbBannerView.loadFromBid(loadParams.bidToken)
         } else {
-            XMediatorLogger.debug(Category.Mintegral) { "to load" }
+            XMediatorLogger.debug(Category.mintegral) { "to load" }
             mbBannerView.load()
         }
         this.mbBannerView = mbBannerView
     }
 
     override fun destroy() {
-        XMediatorLogger.debug(Category.Mintegral) { "destroy" }
+        XMediatorLogger.debug(Category.mintegral) { "destroy" }
         // Does nothing if load never created a banner view.
         mbBannerView?.release()
     }
@@ -67,42 +67,42 @@ class MintegralBannerAdapter(
      */
     private val adListener = object : BannerAdWithCodeListener {
         override fun onLoadSuccessed(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.info(Category.Mintegral) { "onLoadSuccessed creativeId ${mbBannerView?.creativeIdWithUnitId} requestId: ${mbBannerView?.requestId} for $mBridgeIds" }
+            XMediatorLogger.info(Category.mintegral) { "onLoadSuccessed creativeId ${mbBannerView?.creativeIdWithUnitId} requestId: ${mbBannerView?.requestId} for $mBridgeIds" }
             loadListener?.onLoaded(AdapterLoadInfo(creativeId = mbBannerView?.creativeIdWithUnitId))
         }
 
         override fun onLogImpression(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.info(Category.Mintegral) { "onLogImpression for $mBridgeIds" }
+            XMediatorLogger.info(Category.mintegral) { "onLogImpression for $mBridgeIds" }
             showListener?.onNetworkImpression()
         }
 
         override fun onClick(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.debug(Category.Mintegral) { "onClick for $mBridgeIds" }
+            XMediatorLogger.debug(Category.mintegral) { "onClick for $mBridgeIds" }
             showListener?.onClicked()
         }
 
         // Leave-app, full-screen close and banner close are only logged.
         override fun onLeaveApp(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.debug(Category.Mintegral) { "onLeaveApp for $mBridgeIds" }
+            XMediatorLogger.debug(Category.mintegral) { "onLeaveApp for $mBridgeIds" }
         }
 
         // The network's full-screen open on a banner is reported as the show event.
         override fun showFullScreen(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.debug(Category.Mintegral) { "showFullScreen for $mBridgeIds" }
+            XMediatorLogger.debug(Category.mintegral) { "showFullScreen for $mBridgeIds" }
             showListener?.onShowed()
         }
 
         override fun closeFullScreen(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.debug(Category.Mintegral) { "closeFullScreen for $mBridgeIds" }
+            XMediatorLogger.debug(Category.mintegral) { "closeFullScreen for $mBridgeIds" }
         }
 
         override fun onCloseBanner(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.debug(Category.Mintegral) { "onCloseBanner for $mBridgeIds" }
+            XMediatorLogger.debug(Category.mintegral) { "onCloseBanner for $mBridgeIds" }
         }
 
         // The network error code and message are passed on unchanged.
         override fun onLoadFailedWithCode(mBridgeIds: MBridgeIds?, errorCode: Int, errorMessage: String?) {
-            XMediatorLogger.error(Category.Mintegral) { "onLoadFailedWithCode for $mBridgeIds errorCode: $errorCode errorMessage: $errorMessage" }
+            XMediatorLogger.error(Category.mintegral) { "onLoadFailedWithCode for $mBridgeIds errorCode: $errorCode errorMessage: $errorMessage" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     errorCode,

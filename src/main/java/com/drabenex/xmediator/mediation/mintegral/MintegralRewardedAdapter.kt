@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
-import com.drabenex.xmediator.mediation.mintegral.utils.Mintegral
+import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
 import java.lang.ref.WeakReference
 
 internal class MintegralRewardedAdapter(
@@ -24,11 +24,11 @@ internal class MintegralRewardedAdapter(
     private var wasAdded = false
 
     override fun onLoad() {
-        XMediatorLogger.debug(Category.Mintegral) { "call onLoad unitId: ${loadParams.unitId}" }
+        XMediatorLogger.debug(Category.mintegral) { "call onLoad unitId: ${loadParams.unitId}" }
         val activity = activityWeakReference?.get()
         val unitId = loadParams.unitId
         if (activity == null) {
-            XMediatorLogger.debug(Category.Mintegral) { "MISSING_ACTIVITY unitId: ${loadParams.unitId}" }
+            XMediatorLogger.debug(Category.mintegral) { "MISSING_ACTIVITY unitId: ${loadParams.unitId}" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
         } else if (!adUnitsInUse.contains(unitId)) {
             wasAdded = true
@@ -36,13 +36,13 @@ internal class MintegralRewardedAdapter(
             fullScreenCustomAdapter.loadListener = loadListener
             fullScreenCustomAdapter.load(activity, loadParams)
         } else {
-            XMediatorLogger.debug(Category.Mintegral) { "ALREADY_LOADED unitId: ${loadParams.unitId}" }
+            XMediatorLogger.debug(Category.mintegral) { "ALREADY_LOADED unitId: ${loadParams.unitId}" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "ALREADY_LOADED"))
         }
     }
 
     override fun onShowed(activity: Activity) {
-        XMediatorLogger.debug(Category.Mintegral) { "call onShowed unitId: ${loadParams.unitId}" }
+        XMediatorLogger.debug(Category.mintegral) { "call onShowed unitId: ${loadParams.unitId}" }
         // The show and reward listeners are copied just before show.
         fullScreenCustomAdapter.showListener = showListener
         rewardListener?.let(fullScreenCustomAdapter::setRewardedListener)
@@ -50,7 +50,7 @@ internal class MintegralRewardedAdapter(
     }
 
     override fun onDestroy() {
-        XMediatorLogger.debug(Category.Mintegral) { "call onDestroy unitId: ${loadParams.unitId}" }
+        XMediatorLogger.debug(Category.mintegral) { "call onDestroy unitId: ${loadParams.unitId}" }
         if (wasAdded) {
             adUnitsInUse.remove(loadParams.unitId)
             fullScreenCustomAdapter.destroy()

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.unity.utils.Unity
+import com.drabenex.xmediator.mediation.unity.utils.unity
 import com.unity3d.ads.BannerErrorInfo
 import com.unity3d.ads.BannerView
 import com.unity3d.ads.UnityBannerSize
@@ -34,7 +34,7 @@ class UnityBannerAdapter(
     override fun load() {
         val activity = activityWeakReference?.get()
         if (activity == null) {
-            XMediatorLogger.info(Category.Unity) { "Banner.LoadOnError: no activity" }
+            XMediatorLogger.info(Category.unity) { "Banner.LoadOnError: no activity" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
             return
         }
@@ -54,23 +54,23 @@ class UnityBannerAdapter(
 
     private val bannerListener = object : BannerView.IListener {
         override fun onBannerLoaded(bannerAdView: BannerView) {
-            XMediatorLogger.info(Category.Unity) { "Banner.Loaded for: ${bannerAdView.placementId}" }
+            XMediatorLogger.info(Category.unity) { "Banner.Loaded for: ${bannerAdView.placementId}" }
             view = bannerAdView
             loadListener?.onLoaded()
         }
 
         override fun onBannerShown(bannerAdView: BannerView) {
-            XMediatorLogger.info(Category.Unity) { "Banner.OnNetworkImpression for: ${bannerAdView.placementId}" }
+            XMediatorLogger.info(Category.unity) { "Banner.OnNetworkImpression for: ${bannerAdView.placementId}" }
             showListener?.onNetworkImpression()
         }
 
         override fun onBannerClick(bannerAdView: BannerView) {
-            XMediatorLogger.debug(Category.Unity) { "Banner.OnClicked for: ${bannerAdView.placementId}" }
+            XMediatorLogger.debug(Category.unity) { "Banner.OnClicked for: ${bannerAdView.placementId}" }
             showListener?.onClicked()
         }
 
         override fun onBannerFailedToLoad(bannerAdView: BannerView, errorInfo: BannerErrorInfo) {
-            XMediatorLogger.info(Category.Unity) { "Banner.LoadOnError: ${errorInfo.errorCode} - ${errorInfo.errorMessage}" }
+            XMediatorLogger.info(Category.unity) { "Banner.LoadOnError: ${errorInfo.errorCode} - ${errorInfo.errorMessage}" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(errorName = errorInfo.errorCode.name, errorMessage = errorInfo.errorMessage)
             )

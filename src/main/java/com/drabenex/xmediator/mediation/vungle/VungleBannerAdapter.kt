@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.vungle.entities.VungleLoadParams
-import com.drabenex.xmediator.mediation.vungle.utils.Vungle
+import com.drabenex.xmediator.mediation.vungle.utils.vungle
 import com.vungle.ads.BannerAd
 import com.vungle.ads.BannerAdListener
 import com.vungle.ads.BannerAdSize
@@ -45,34 +45,34 @@ internal class VungleBannerAdapter(
     private val bannerListener = object : BannerAdListener {
 
         override fun onAdLoaded(baseAd: BaseAd) {
-            XMediatorLogger.info(Category.Vungle) { "Banner.Loaded for: ${baseAd.placementId}, creativeId: ${baseAd.creativeId}" }
+            XMediatorLogger.info(Category.vungle) { "Banner.Loaded for: ${baseAd.placementId}, creativeId: ${baseAd.creativeId}" }
             // The view is set only after a successful load, so it stays null after a load failure.
             view = vungleBanner?.bannerView
             loadListener?.onLoaded(vungleBanner?.creativeId)
         }
 
         override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
-            XMediatorLogger.info(Category.Vungle) { "Banner.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
+            XMediatorLogger.info(Category.vungle) { "Banner.LoadOnError: Code ${adError.code} - ${adError.errorMessage}" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = adError.code, errorMessage = adError.errorMessage))
         }
 
         // onAdStart is only logged and is not forwarded to showListener.
         override fun onAdStart(baseAd: BaseAd) {
-            XMediatorLogger.debug(Category.Vungle) { "Banner.OnShowed for: ${baseAd.placementId}" }
+            XMediatorLogger.debug(Category.vungle) { "Banner.OnShowed for: ${baseAd.placementId}" }
         }
 
         override fun onAdClicked(baseAd: BaseAd) {
-            XMediatorLogger.debug(Category.Vungle) { "Banner.OnClicked for: ${baseAd.placementId}" }
+            XMediatorLogger.debug(Category.vungle) { "Banner.OnClicked for: ${baseAd.placementId}" }
             showListener?.onClicked()
         }
 
         override fun onAdEnd(baseAd: BaseAd) {
-            XMediatorLogger.debug(Category.Vungle) { "Banner.OnDismissed for: ${baseAd.placementId}" }
+            XMediatorLogger.debug(Category.vungle) { "Banner.OnDismissed for: ${baseAd.placementId}" }
             showListener?.onDismissed()
         }
 
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-            XMediatorLogger.error(Category.Vungle) { "Banner.ShowOnError: Code ${adError.code} - ${adError.errorMessage}" }
+            XMediatorLogger.error(Category.vungle) { "Banner.ShowOnError: Code ${adError.code} - ${adError.errorMessage}" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
                     errorCode = adError.code,
@@ -82,13 +82,13 @@ internal class VungleBannerAdapter(
         }
 
         override fun onAdImpression(baseAd: BaseAd) {
-            XMediatorLogger.info(Category.Vungle) { "Banner.OnNetworkImpression for: ${baseAd.placementId}" }
+            XMediatorLogger.info(Category.vungle) { "Banner.OnNetworkImpression for: ${baseAd.placementId}" }
             showListener?.onNetworkImpression()
         }
 
         // Leaving the application is only logged and is not forwarded.
         override fun onAdLeftApplication(baseAd: BaseAd) {
-            XMediatorLogger.debug(Category.Vungle) { "Banner.OnLeftApplication for: ${baseAd.placementId}" }
+            XMediatorLogger.debug(Category.vungle) { "Banner.OnLeftApplication for: ${baseAd.placementId}" }
         }
     }
 
@@ -124,7 +124,7 @@ internal class VungleBannerAdapter(
      */
     private fun provideContext(): Context {
         return if (loadParams.useApplicationContextForBanner) {
-            XMediatorLogger.debug(Category.Vungle) { "Using application context to load banner ad." }
+            XMediatorLogger.debug(Category.vungle) { "Using application context to load banner ad." }
             application
         } else {
             activityWeakReference?.get() ?: application

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.mintegral.MintegralLoadParams
 import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
-import com.drabenex.xmediator.mediation.mintegral.utils.Mintegral
+import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
 import com.mbridge.msdk.out.MBNewInterstitialHandler
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.NewInterstitialWithCodeListener
@@ -41,12 +41,12 @@ internal class InterstitialCustomAdapter : FullScreenCustomAdapter {
 
     private val listener = object : NewInterstitialWithCodeListener {
         override fun onResourceLoadSuccess(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.info(Category.Mintegral) { "Interstitial onResourceLoadSuccess for $mBridgeIds" }
+            XMediatorLogger.info(Category.mintegral) { "Interstitial onResourceLoadSuccess for $mBridgeIds" }
             loadListener?.onLoaded(AdapterLoadInfo(creativeId = handler?.creativeIdWithUnitId))
         }
 
         override fun onResourceLoadFailWithCode(mBridgeIds: MBridgeIds?, errorCode: Int, errorMessage: String?) {
-            XMediatorLogger.error(Category.Mintegral) { "Interstitial onResourceLoadFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
+            XMediatorLogger.error(Category.mintegral) { "Interstitial onResourceLoadFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, null, errorMessage))
         }
 
@@ -59,7 +59,7 @@ internal class InterstitialCustomAdapter : FullScreenCustomAdapter {
         }
 
         override fun onShowFailWithCode(mBridgeIds: MBridgeIds?, errorCode: Int, errorMessage: String?) {
-            XMediatorLogger.error(Category.Mintegral) { "Interstitial onShowFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
+            XMediatorLogger.error(Category.mintegral) { "Interstitial onShowFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorCode, errorMessage))
         }
 

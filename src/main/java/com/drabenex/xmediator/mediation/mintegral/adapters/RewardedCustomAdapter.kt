@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.mintegral.MintegralLoadParams
 import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
-import com.drabenex.xmediator.mediation.mintegral.utils.Mintegral
+import com.drabenex.xmediator.mediation.mintegral.utils.mintegral
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardVideoWithCodeListener
@@ -47,12 +47,12 @@ internal class RewardedCustomAdapter : FullScreenCustomAdapter {
 
     private val listener = object : RewardVideoWithCodeListener {
         override fun onVideoLoadSuccess(mBridgeIds: MBridgeIds?) {
-            XMediatorLogger.info(Category.Mintegral) { "Rewarded onVideoLoadSuccess for $mBridgeIds" }
+            XMediatorLogger.info(Category.mintegral) { "Rewarded onVideoLoadSuccess for $mBridgeIds" }
             loadListener?.onLoaded(AdapterLoadInfo(creativeId = handler?.creativeIdWithUnitId))
         }
 
         override fun onVideoLoadFailWithCode(mBridgeIds: MBridgeIds?, errorCode: Int, errorMessage: String?) {
-            XMediatorLogger.error(Category.Mintegral) { "Rewarded onVideoLoadFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
+            XMediatorLogger.error(Category.mintegral) { "Rewarded onVideoLoadFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode, null, errorMessage))
         }
 
@@ -65,7 +65,7 @@ internal class RewardedCustomAdapter : FullScreenCustomAdapter {
         }
 
         override fun onShowFailWithCode(mBridgeIds: MBridgeIds?, errorCode: Int, errorMessage: String?) {
-            XMediatorLogger.error(Category.Mintegral) { "Rewarded onShowFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
+            XMediatorLogger.error(Category.mintegral) { "Rewarded onShowFailWithCode for $mBridgeIds: $errorCode $errorMessage" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorCode, errorMessage))
         }
 

@@ -33,13 +33,13 @@ internal class BidderTokenProvider {
                         if (token.isNullOrBlank()) {
                             // A null or blank token becomes RequestFailed with no error code, so
                             // an empty buyer_uid is never sent.
-                            XMediatorLogger.error(Category.Unity) {
+                            XMediatorLogger.error(Category.unity) {
                                 "Bidder Token generation failed: null or blank token received"
                             }
                             val error = AdapterLoadError.RequestFailed(null, "TOKEN_GENERATION_FAILED")
                             continuation.resume(error(error))
                         } else {
-                            XMediatorLogger.debug(Category.Unity) { "Bidder Token received: $token" }
+                            XMediatorLogger.debug(Category.unity) { "Bidder Token received: $token" }
                             // The token is passed on as the only entry, under the "buyer_uid" key.
                             val responseParams = mapOf("buyer_uid" to token)
                             val response = ServerBidderAdapterResponse(responseParams)

@@ -35,12 +35,12 @@ internal class InitAction {
     private fun initializationListener(continuation: SafeContinuation<Either<AdapterLoadError, Unit>>) =
         object : IUnityAdsInitializationListener {
             override fun onInitializationComplete() {
-                XMediatorLogger.info(Category.Unity) { "initialization complete" }
+                XMediatorLogger.info(Category.unity) { "initialization complete" }
                 continuation.resume(success(Unit))
             }
 
             override fun onInitializationFailed(error: UnityAds.UnityAdsInitializationError, message: String) {
-                XMediatorLogger.error(Category.Unity) { "initialization failed with error $error -> $message" }
+                XMediatorLogger.error(Category.unity) { "initialization failed with error $error -> $message" }
                 // Unity's error code and message are only logged; callers get the generic
                 // Initialization error without detail.
                 continuation.resume(error(AdapterLoadError.Initialization))

@@ -5,10 +5,6 @@ import com.drabenex.xmediator.core.utils.logging.Category
 private val logCategory = Category("NW-UNITY")
 
 /**
- * Lets Unity adapter code log under Category.Unity and Category.unity, tagged "NW-UNITY".
+ * Lets Unity adapter code log under Category.unity, tagged "NW-UNITY".
  */
-val Category.Companion.Unity: Category get() = logCategory
-
-val Category.Companion.unity: Category
-    @JvmName("getUnityCategory")
-    get() = logCategory
+val Category.Companion.unity: Category get() = logCategory

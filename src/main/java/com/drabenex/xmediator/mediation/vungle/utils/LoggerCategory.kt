@@ -3,13 +3,9 @@ package com.drabenex.xmediator.mediation.vungle.utils
 import com.drabenex.xmediator.core.utils.logging.Category
 
 /**
- * One "NW-VUNGLE" category, read under both names that the Vungle files use.
+ * One shared instance, so every Vungle log line carries the "NW-VUNGLE" tag.
  */
 private val logCategory = Category("NW-VUNGLE")
 
 val Category.Companion.vungle: Category
-    get() = logCategory
-
-val Category.Companion.Vungle: Category
-    @JvmName("getVungleCategory")
     get() = logCategory
