@@ -83,7 +83,7 @@ class InMobiBannerAdapter(
             )
         }
 
-        override fun onAdClicked(banner: InMobiBanner, p1: MutableMap<Any?, Any?>?) {
+        override fun onAdClicked(banner: InMobiBanner, params: MutableMap<Any?, Any?>?) {
             XMediatorLogger.debug(Category.inMobi) { "onAdClicked placementId:${inMobiLoadParams.placementId}" }
             showListener?.onClicked()
         }
@@ -93,36 +93,36 @@ class InMobiBannerAdapter(
             showListener?.onNetworkImpression()
         }
 
-        override fun onAdFetchSuccessful(p0: InMobiBanner, p1: AdMetaInfo) {
+        override fun onAdFetchSuccessful(banner: InMobiBanner, info: AdMetaInfo) {
             XMediatorLogger.debug(Category.inMobi) { "onAdFetchSuccessful placementId:${inMobiLoadParams.placementId}" }
         }
 
-        override fun onRequestPayloadCreated(p0: ByteArray?) {
+        override fun onRequestPayloadCreated(payload: ByteArray?) {
             XMediatorLogger.debug(Category.inMobi) { "onRequestPayloadCreated placementId:${inMobiLoadParams.placementId}" }
         }
 
-        override fun onRequestPayloadCreationFailed(p0: InMobiAdRequestStatus) {
+        override fun onRequestPayloadCreationFailed(status: InMobiAdRequestStatus) {
             XMediatorLogger.debug(Category.inMobi) { "onRequestPayloadCreationFailed placementId:${inMobiLoadParams.placementId}" }
         }
 
-        override fun onAdFetchFailed(p0: InMobiBanner, p1: InMobiAdRequestStatus) {
+        override fun onAdFetchFailed(banner: InMobiBanner, status: InMobiAdRequestStatus) {
             XMediatorLogger.debug(Category.inMobi) { "onAdFetchFailed placementId:${inMobiLoadParams.placementId}" }
         }
 
-        override fun onAdDismissed(p0: InMobiBanner) {
+        override fun onAdDismissed(banner: InMobiBanner) {
             XMediatorLogger.debug(Category.inMobi) { "onAdDismissed placementId:${inMobiLoadParams.placementId}" }
         }
 
-        override fun onUserLeftApplication(p0: InMobiBanner) {
+        override fun onUserLeftApplication(banner: InMobiBanner) {
             XMediatorLogger.debug(Category.inMobi) { "onUserLeftApplication placementId:${inMobiLoadParams.placementId}" }
         }
 
-        override fun onRewardsUnlocked(p0: InMobiBanner, p1: MutableMap<Any?, Any?>?) {
+        override fun onRewardsUnlocked(banner: InMobiBanner, rewards: MutableMap<Any?, Any?>?) {
             XMediatorLogger.debug(Category.inMobi) { "onRewardsUnlocked placementId:${inMobiLoadParams.placementId}" }
         }
 
         // Display is the show event; it is forwarded without logging.
-        override fun onAdDisplayed(p0: InMobiBanner) {
+        override fun onAdDisplayed(banner: InMobiBanner) {
             showListener?.onShowed()
         }
     }

@@ -169,16 +169,16 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     private fun initVungle(
         params: VungleInitParams,
         context: Context,
-        it: SafeContinuation<Either<AdapterLoadError, Unit>>
+        continuation: SafeContinuation<Either<AdapterLoadError, Unit>>
     ) {
         VungleAds.init(context, params.appId, object : InitializationListener {
-            override fun onSuccess() = it.resume(Unit.success())
+            override fun onSuccess() = continuation.resume(Unit.success())
             override fun onError(vungleError: VungleError) {
                 XMediatorLogger.error(Category.vungle) { "initVungle: ${vungleError.localizedMessage} - ${vungleError.message})" }
 
                 // Keeps the SDK error code and localized message so load failures can be traced to
                 // Vungle.
-                it.resume(
+                continuation.resume(
                     AdapterLoadError.RequestFailed(
                         vungleError.code,
                         errorMessage = vungleError.localizedMessage
@@ -210,9 +210,9 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
         VunglePrivacySettings.setCCPAStatus(!doNotSell)
     }
 
-    private fun updateCoppaStatus(isChilDirect: Boolean?) {
-        if (isChilDirect == null) return
-        VunglePrivacySettings.setCOPPAStatus(isChilDirect)
+    private fun updateCoppaStatus(isChildDirected: Boolean?) {
+        if (isChildDirected == null) return
+        VunglePrivacySettings.setCOPPAStatus(isChildDirected)
     }
 
     private fun updateWithConsentResolver() {

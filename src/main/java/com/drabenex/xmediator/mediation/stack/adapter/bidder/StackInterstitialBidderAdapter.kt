@@ -48,7 +48,7 @@ class StackInterstitialBidderAdapter(
         requestBuilder: InterstitialRequest.Builder,
         safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>
     ) {
-        val bannerRequest = requestBuilder
+        val interstitialRequest = requestBuilder
             .setListener(object : AdRequest.AdRequestListener<InterstitialRequest> {
                 override fun onRequestExpired(interstitialRequest: InterstitialRequest) {
                     XMediatorLogger.warning(Category.stack) { "onRequestExpired: ${bidSlot.bidID}-${bidSlot.bidType}" }
@@ -82,7 +82,7 @@ class StackInterstitialBidderAdapter(
                 }
             }).build()
 
-        bannerRequest.request(context)
+        interstitialRequest.request(context)
     }
 
     /**

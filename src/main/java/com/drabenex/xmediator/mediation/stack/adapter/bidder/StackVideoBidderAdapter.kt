@@ -50,13 +50,13 @@ internal class StackVideoBidderAdapter(
         // have nobody to resume the caller.
         builder.setListener(object : AdRequest.AdRequestListener<RewardedRequest> {
 
-            override fun onRequestExpired(interstitialRequest: RewardedRequest) {
+            override fun onRequestExpired(rewardedRequest: RewardedRequest) {
                 XMediatorLogger.warning(Category.stack) { "onRequestExpired: ${bidSlot.bidID}-${bidSlot.bidType}" }
-                // Expiry is reported as a load failure with a null code and the message "expired".
+                // Expiry is reported as a load failure with a null code and the name "expired".
                 safeContinuation.resume(AdapterLoadError.RequestFailed(null, "expired").error())
             }
 
-            override fun onRequestFailed(interstitialRequest: RewardedRequest, error: BMError) {
+            override fun onRequestFailed(rewardedRequest: RewardedRequest, error: BMError) {
                 XMediatorLogger.warning(Category.stack) { "onRequestFailed: ${error.code}-${error.message}" }
                 safeContinuation.resume(AdapterLoadError.RequestFailed(error.code, errorMessage = error.message).error())
             }
