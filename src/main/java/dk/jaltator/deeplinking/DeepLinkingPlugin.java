@@ -34,7 +34,7 @@ public class DeepLinkingPlugin extends Plugin {
     public boolean hasDeepLink() {
         // A missing extra stores null, so null and empty both mean no link.
         boolean hasDeepLink = !Strings.isNullOrEmpty(this.deepLinkUrl);
-        Log.d(TAG, "hasDeepLink =" + Boolean.toString(hasDeepLink));
+        Log.d(TAG, "hasDeepLink =" + hasDeepLink);
         return hasDeepLink;
     }
 

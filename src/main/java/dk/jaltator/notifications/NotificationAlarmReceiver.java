@@ -70,7 +70,7 @@ public class NotificationAlarmReceiver  extends BroadcastReceiver {
         int notificationId = extras.getInt("ID");
 
         // Alarms that fire while the game is in front are dropped rather than shown.
-        if(isForeground(context) == false)
+        if(!isForeground(context))
             notificationManager.notify(notificationId, notification);
     }
 

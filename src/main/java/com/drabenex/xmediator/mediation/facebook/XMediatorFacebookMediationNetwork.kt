@@ -172,7 +172,7 @@ class XMediatorFacebookMediationNetwork : ServerBidderNetwork, MediationNetwork 
                         XMediatorLogger.debug(Category.facebook) { "Initialization success" }
                         Success(Unit)
                     } else {
-                        XMediatorLogger.error(Category.facebook) { "Initialization: error ${initResult.message} ${initResult.toString()}." }
+                        XMediatorLogger.error(Category.facebook) { "Initialization: error ${initResult.message} $initResult." }
                         Error(AdapterLoadError.Initialization)
                     }
                     continuation.resume(continuationResult)

@@ -59,7 +59,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
                 // reach the SDK before this load.
                 updateConsent(mxParams)
                 // Only the key's presence matters; its value is ignored.
-                success(HyprMXFullscreenAdapter(mxParams, params?.isAvoidInUse() == true))
+                success(HyprMXFullscreenAdapter(mxParams, params.isAvoidInUse()))
             }
         }
 
@@ -73,7 +73,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
             is Either.Success -> {
                 val mxParams = either.value
                 updateConsent(mxParams)
-                success(HyprMXFullscreenAdapter(mxParams, params?.isAvoidInUse() == true))
+                success(HyprMXFullscreenAdapter(mxParams, params.isAvoidInUse()))
             }
         }
 

@@ -41,7 +41,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         applicationContext: Context,
         activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> =
-        when (val initParams = OguryInitParams.createFrom(params.orEmpty())) {
+        when (val initParams = OguryInitParams.createFrom(params)) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> {
                 val oguryInitParams = initParams.value
@@ -83,7 +83,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         // Consent is refreshed on every adapter creation, even when the load params then fail to
         // parse.
         updateConsent(application, Consent.createFrom(params))
-        return when (val loadParams = OguryLoadParams.createFrom(params.orEmpty())) {
+        return when (val loadParams = OguryLoadParams.createFrom(params)) {
             is Either.Error -> error(loadParams.error)
             is Either.Success -> success(OguryInterstitialAdapter(loadParams.value, application))
         }
@@ -95,7 +95,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, RewardedAdapter> {
         updateConsent(application, Consent.createFrom(params))
-        return when (val loadParams = OguryLoadParams.createFrom(params.orEmpty())) {
+        return when (val loadParams = OguryLoadParams.createFrom(params)) {
             is Either.Error -> error(loadParams.error)
             is Either.Success -> success(OguryRewardedAdapter(loadParams.value, application))
         }

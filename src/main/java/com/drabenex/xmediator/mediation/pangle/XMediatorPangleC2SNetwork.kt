@@ -57,10 +57,8 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
      * This ignores params and reports whether the Pangle SDK itself has initialized. It never
      * returns an error.
      */
-    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError.Initialization, Boolean> {
-        val isInit = PAGSdk.isInitSuccess()
-        return success(isInit)
-    }
+    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError.Initialization, Boolean> =
+        success(PAGSdk.isInitSuccess())
 
     /**
      * Bidder adapters are built without checking the init state, so creating one always succeeds.

@@ -10,12 +10,12 @@ data class UnityLoadParams(
     val adMarkup: String?
 ) {
     companion object {
-        fun createFrom(map: Map<*, *>): Either<AdapterLoadError, UnityLoadParams> {
-            val placementId = map[PLACEMENT_ID] as? String
+        fun createFrom(params: Map<String, Any?>): Either<AdapterLoadError, UnityLoadParams> {
+            val placementId = params[PLACEMENT_ID] as? String
             // A missing or blank placement fails; the ad markup, present only for bidding, stays
             // optional.
             return if (placementId.isNullOrBlank()) error(AdapterLoadError.InvalidConfiguration)
-            else success(UnityLoadParams(placementId, map[AD_MARKUP] as? String))
+            else success(UnityLoadParams(placementId, params[AD_MARKUP] as? String))
         }
 
         private const val PLACEMENT_ID = "placement_id"

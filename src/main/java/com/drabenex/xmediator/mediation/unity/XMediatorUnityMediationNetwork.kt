@@ -62,8 +62,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        val map = params as? Map<*, *> ?: emptyMap<String, Any>()
-        return when (val either = UnityLoadParams.createFrom(map)) {
+        return when (val either = UnityLoadParams.createFrom(params)) {
             is Either.Error -> either.error.error()
             is Either.Success -> UnityFullscreenAdapter(either.value).success()
         }
@@ -75,8 +74,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, BannerAdapter> {
-        val map = params as? Map<*, *> ?: emptyMap<String, Any>()
-        return when (val either = UnityLoadParams.createFrom(map)) {
+        return when (val either = UnityLoadParams.createFrom(params)) {
             is Either.Error -> either.error.error()
             is Either.Success -> UnityBannerAdapter(bannerSize, either.value, activityWeakReference).success()
         }
@@ -87,8 +85,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, RewardedAdapter> {
-        val map = params as? Map<*, *> ?: emptyMap<String, Any>()
-        return when (val either = UnityLoadParams.createFrom(map)) {
+        return when (val either = UnityLoadParams.createFrom(params)) {
             is Either.Error -> either.error.error()
             is Either.Success -> UnityFullscreenAdapter(either.value).success()
         }
@@ -128,9 +125,8 @@ class XMediatorUnityMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     private fun updateWithConsentResolver(metadata: MetaData) {
         val text = StringBuilder("Setting setHasUserConsent of vendorId:")
-        val vendor = Consent.acVendorId
         // With no vendor id, gdpr.consent is left unchanged and the log holds only the prefix.
-        vendor?.toInt()?.let {
+        Consent.acVendorId?.let {
             text.append(" $it")
             val hasUserAcConsent = ConsentUtils.hasAcConsent(it)
             text.append(" with value: $hasUserAcConsent")
