@@ -115,12 +115,11 @@ class MintegralBannerAdapter(
 }
 
 /**
- * Mrec gets its own size; Tablet, Phone and any other size all map to the same size.
+ * Mrec gets its own size; Tablet and Phone map to the same size.
  */
 private fun BannerSize.toAdSize(): MBBannerSize =
     when (this) {
         BannerSize.Mrec -> MBBannerSize(2, 0, 0)
         BannerSize.Tablet -> MBBannerSize(3, 0, 0)
         BannerSize.Phone -> MBBannerSize(3, 0, 0)
-        else -> MBBannerSize(3, 0, 0)
     }

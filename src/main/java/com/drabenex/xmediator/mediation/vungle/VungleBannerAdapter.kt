@@ -132,15 +132,13 @@ internal class VungleBannerAdapter(
     }
 
     /**
-     * Phone maps to BANNER, Tablet to the leaderboard size and Mrec to Vungle's MREC. Any other
-     * size falls back to BANNER.
+     * Phone maps to BANNER, Tablet to the leaderboard size and Mrec to Vungle's MREC.
      */
     private fun getAdSize(): BannerAdSize {
         return when (bannerSize) {
             BannerSize.Phone -> BannerAdSize.BANNER
             BannerSize.Tablet -> BannerAdSize.BANNER_LEADERBOARD
             BannerSize.Mrec -> BannerAdSize.VUNGLE_MREC
-            else -> BannerAdSize.BANNER
         }
     }
 }

@@ -29,9 +29,6 @@ import com.vungle.ads.VungleAds
 import com.vungle.ads.VungleError
 import com.vungle.ads.VunglePrivacySettings
 import com.x3mads.android.xmediator.core.api.ConsentUtils
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import java.lang.ref.WeakReference
 
 class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
@@ -41,7 +38,6 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
      * instead of a bid token.
      */
     private var applicationContext: Context? = null
-    private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     //Init
     override suspend fun isInitialized(

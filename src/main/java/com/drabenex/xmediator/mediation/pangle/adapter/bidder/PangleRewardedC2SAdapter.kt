@@ -56,6 +56,4 @@ internal class PangleRewardedC2SAdapter(private val bidSlot: BidSlot) : BidderAd
                 )
             }
         }
-
-    companion object
 }

@@ -91,16 +91,12 @@ class StackBannerBidderAdapter(
 
     /**
      * Maps the core sizes to fixed BidMachine sizes: Phone 320x50, Tablet 728x90, Mrec 300x250.
-     * Any other size falls back to 320x50.
      */
     private fun getBannerSize(): io.bidmachine.banner.BannerSize {
         return when (bannerSize) {
             BannerSize.Phone -> io.bidmachine.banner.BannerSize.Size_320x50
             BannerSize.Tablet -> io.bidmachine.banner.BannerSize.Size_728x90
             BannerSize.Mrec -> io.bidmachine.banner.BannerSize.Size_300x250
-            else -> io.bidmachine.banner.BannerSize.Size_320x50
         }
     }
-
-    companion object
 }

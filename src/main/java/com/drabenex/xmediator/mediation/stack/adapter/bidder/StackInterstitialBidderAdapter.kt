@@ -96,6 +96,4 @@ class StackInterstitialBidderAdapter(
             null -> AdContentType.All
         }
     }
-
-    companion object
 }

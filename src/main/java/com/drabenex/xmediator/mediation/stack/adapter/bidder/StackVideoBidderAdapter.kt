@@ -71,7 +71,4 @@ internal class StackVideoBidderAdapter(
         // Sent only once the listener is in place.
         builder.build().request(context)
     }
-
-    companion object
-
 }
