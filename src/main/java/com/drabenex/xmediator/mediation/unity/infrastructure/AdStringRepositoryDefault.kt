@@ -32,7 +32,7 @@ class AdStringRepositoryDefault : AdStringRepository {
      * withContext throws on a cancelled coroutine before running its block.
      */
     override fun getAdString(url: String, callback: (Result<String>) -> Unit) {
-        // Cancelar el trabajo anterior si ya existía
+        // Cancels the previous fetch, if there is one.
         currentJob?.cancel()
 
         currentJob = scope.launch {
