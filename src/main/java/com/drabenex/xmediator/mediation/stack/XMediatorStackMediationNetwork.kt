@@ -48,27 +48,27 @@ class XMediatorStackMediationNetwork : ClientBidderNetwork, MediationNetwork {
     private var context: Context? = null
 
     override suspend fun createAppOpenAdapter(
-        initParams: Map<String, Any?>,
-        applicationContext: Application,
+        params: Map<String, Any?>,
+        application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, AppOpenAdapter> {
         // The qualified super call is needed because this class implements two interfaces. It
         // delegates to MediationNetwork's default, so app-open ads get no BidMachine-specific
         // handling here.
         return super<MediationNetwork>.createAppOpenAdapter(
-            initParams, applicationContext, activityWeakReference
+            params, application, activityWeakReference
         )
     }
 
     override suspend fun createNativeAdapter(
-        initParams: Map<String, Any?>,
-        applicationContext: Application,
+        params: Map<String, Any?>,
+        application: Application,
         activityWeakReference: WeakReference<Activity>?
     ): Either<AdapterLoadError, NativeAdapter> {
         // Native ads likewise fall back to MediationNetwork's default, with no BidMachine-specific
         // adapter.
         return super<MediationNetwork>.createNativeAdapter(
-            initParams, applicationContext, activityWeakReference
+            params, application, activityWeakReference
         )
     }
 
